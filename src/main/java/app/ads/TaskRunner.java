@@ -1,0 +1,16 @@
+package app.ads;
+
+final class TaskRunner implements Runnable {
+    final BackgroundTask task;
+
+    TaskRunner(BackgroundTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        // Records the running thread on the task before execute starts.
+        BackgroundTask.setThread(this.task, Thread.currentThread());
+        this.task.execute();
+    }
+}

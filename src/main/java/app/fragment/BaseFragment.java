@@ -1,0 +1,9 @@
+package app.fragment;
+
+import app.presenter.ContractPresenter;
+
+/**
+ * Adds no members to BaseHost; subclasses inherit its model holder unchanged.
+ */
+public class BaseFragment<T extends ContractPresenter> extends BaseHost<T> {
+}

@@ -1,0 +1,141 @@
+package app.pool;
+
+import a1.d_2;
+import a1.e_2;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Record of typed values kept in 1-based slots, reused through a pool keyed by capacity.
+ */
+public class PooledRecord implements e_2, d_2 {
+    static final TreeMap<Integer, PooledRecord> POOL = new TreeMap<>();
+    private volatile String name;
+    int count;
+    final int capacity;
+    private final int[] types;
+    final long[] longValues;
+    final double[] doubleValues;
+    final String[] stringValues;
+    final byte[][] blobValues;
+
+    private PooledRecord(int capacity) {
+        this.capacity = capacity;
+        // Slot 0 is never used because values are visited from 1 to count, so capacity 3 gives
+        // arrays of length 4 with slots 1 to 3.
+        int total = capacity + 1;
+        types = new int[total];
+        longValues = new long[total];
+        doubleValues = new double[total];
+        stringValues = new String[total];
+        blobValues = new byte[total][];
+    }
+
+    public static PooledRecord obtain(String name, int count) {
+        synchronized (POOL) {
+            // Takes the smallest pooled record whose capacity is at least count. With records of
+            // capacity 4 and 8 pooled, a request for 5 gets the 8.
+            Map.Entry<Integer, PooledRecord> entry = POOL.ceilingEntry(count);
+            if (entry != null) {
+                POOL.remove(entry.getKey());
+                PooledRecord record = entry.getValue();
+                record.reset(name, count);
+                return record;
+            }
+        }
+        // Built outside the lock, since a new record is not yet shared.
+        PooledRecord record = new PooledRecord(count);
+        record.reset(name, count);
+        return record;
+    }
+
+
+    // Once the pool holds more than 15 records, drop the largest ones until 10 remain.
+    private static void trimPool() {
+        // Callers must hold the POOL lock. With 16 records, 6 are removed.
+        if (POOL.size() > 15) {
+            for (int size = POOL.size() - 10; size > 0; size--) {
+                Iterator<Integer> iterator = POOL.descendingKeySet()
+                        .iterator();
+                iterator.next();
+                iterator.remove();
+            }
+        }
+    }
+
+    /**
+     * Only name and count change. Type codes and values from an earlier use stay until
+     * overwritten.
+     */
+    void reset(String name, int count) {
+        this.name = name;
+        this.count = count;
+    }
+
+
+    public void recycle() {
+        synchronized (POOL) {
+            // Only one record per capacity is pooled, because put replaces any record already
+            // stored under that key.
+            POOL.put(capacity, this);
+            trimPool();
+        }
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void i(int index, String value) {
+        types[index] = 4;
+        stringValues[index] = value;
+    }
+
+    @Override
+    public void l(d_2 visitor) {
+        // type codes: 1 null, 2 long, 3 double, 4 string, 5 blob
+        for (int i = 1; i <= count; i++) {
+            switch (types[i]) {
+                case 1 -> visitor.m(i);
+                case 2 -> visitor.r(i, longValues[i]);
+                case 3 -> visitor.n(i, doubleValues[i]);
+                case 4 -> visitor.i(i, stringValues[i]);
+                case 5 -> visitor.u(i, blobValues[i]);
+                // Type 0 means the slot was never written, so it is skipped.
+                default -> {
+                }
+            }
+        }
+    }
+
+    @Override
+    public void m(int index) {
+        types[index] = 1;
+    }
+
+    @Override
+    public void n(int index, double value) {
+        types[index] = 3;
+        doubleValues[index] = value;
+    }
+
+    @Override
+    public String o() {
+        return name;
+    }
+
+    @Override
+    public void r(int index, long value) {
+        types[index] = 2;
+        longValues[index] = value;
+    }
+
+    @Override
+    public void u(int index, byte[] value) {
+        types[index] = 5;
+        blobValues[index] = value;
+    }
+}

@@ -1,0 +1,79 @@
+package vn.norvavan.support.helper;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import vn.norvavan.support.util.Util;
+
+public class DeviceHelper {
+    /**
+     * Serial values treated as invalid, so the id falls back to ANDROID_ID.
+     */
+    private static List<String> WRONG_SERIAL_NUMBER = new ArrayList<>();
+
+    static {
+        WRONG_SERIAL_NUMBER.add("000000000000");
+    }
+
+    /**
+     * Builds the device JSON, prefixed with "device=" when hasHeader is set. The "version" field
+     * holds the versionCode, or "unknown". Example:
+     * {"id":"abc","name":"Pixel","version":"42","android":"9","token":"t"}.
+     */
+    public static String buildDeviceInfo(Context context, String token, boolean hasHeader) {
+        String manufacturer = null;
+        try {
+            // If encoding fails, manufacturer stays null and is formatted as "null".
+            manufacturer = URLEncoder.encode(DeviceHelper.getManufacturer(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String osVersion = DeviceHelper.getOSVersion();
+        PackageManager packageManager = context.getPackageManager();
+        String versionName = null;
+        try {
+            versionName = String.valueOf(packageManager.getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (versionName == null) {
+            versionName = "unknown";
+        }
+        String format = (hasHeader ? "device=" : "") +
+                "{\"id\":\"%s\",\"name\":\"%s\",\"version\":\"%s\",\"%s\":\"%s\",\"token\":\"%s\"}";
+        return String.format(format, getAndroidId(context, token), manufacturer, versionName, "android", osVersion, token);
+    }
+
+    private static boolean checkSerialNumber(String serial) {
+        return (serial != null) && (!WRONG_SERIAL_NUMBER.contains(serial));
+    }
+
+    /**
+     * Order: Build.SERIAL unless null or all zeros, then ANDROID_ID, then the MD5 of the token.
+     */
+    public static String getAndroidId(Context context, String token) {
+        String serialNumber = Build.SERIAL;
+        if (checkSerialNumber(serialNumber)) {
+            return serialNumber;
+        } else {
+            String anid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return (anid == null) ? Util.encodeMD5(token) : anid;
+        }
+
+    }
+
+    public static String getManufacturer() {
+        return Build.MODEL;
+    }
+
+    public static String getOSVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}

@@ -43,7 +43,7 @@ public final class AdManager {
         List<NativeAd> list = adsByContext.get(context);
         if (list != null) {
             for (NativeAd ad : list) {
-                ad.a();
+                ad.destroy();
                 Log.d("AdManager", "destroyAllFrom, context " + context + ", nativeAd " + ad);
             }
             list.clear();
@@ -54,7 +54,7 @@ public final class AdManager {
     public final void destroyAd(Context context, NativeAd nativeAd) {
         // Runs even when the ad is not in the map. remove drops only the first occurrence, and an
         // emptied list stays under its key.
-        nativeAd.a();
+        nativeAd.destroy();
         List<NativeAd> list = adsByContext.get(context);
         boolean removed = false;
         if (list != null) {

@@ -2,6 +2,7 @@ package app.broadcast;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
@@ -26,9 +27,11 @@ public final class BroadcastDispatcher {
   
   private final ArrayList<PendingBroadcast> pendingBroadcasts = new ArrayList();
   
+  private final Handler handler;
+  
   private BroadcastDispatcher(Context context) {
     this.context = context;
-    new Handler(context.getMainLooper()) {
+    this.handler = new Handler(context.getMainLooper()) {
       public void handleMessage(Message message) {
         if (message.what == 1) {
           deliverPending();
@@ -66,9 +69,37 @@ public final class BroadcastDispatcher {
         this.pendingBroadcasts.clear();
       } 
     } while (size <= 0);
-    // Delivery of queued broadcasts is not implemented.
-    PendingBroadcast first = broadcasts[0];
-    throw null;
+    // Runs on the main thread; a receiver unregistered meanwhile is skipped.
+    for (PendingBroadcast broadcast : broadcasts) {
+      for (ReceiverRecord record : broadcast.receivers) {
+        if (!record.dead)
+          record.receiver.onReceive(this.context, broadcast.intent); 
+      } 
+    } 
+  }
+  
+  /**
+   * Queues the intent for every receiver whose filter matches it; they get it on the main thread.
+   * Returns whether any receiver matched.
+   */
+  public boolean sendBroadcast(Intent intent) {
+    synchronized (this.receiverFilters) {
+      ArrayList<ReceiverRecord> entries = this.actionReceivers.get(intent.getAction());
+      if (entries == null)
+        return false; 
+      ArrayList<ReceiverRecord> receivers = new ArrayList<>();
+      String type = intent.resolveTypeIfNeeded(this.context.getContentResolver());
+      for (ReceiverRecord record : entries) {
+        if (record.filter.match(intent.getAction(), type, intent.getScheme(), intent.getData(), intent.getCategories(), "BroadcastDispatcher") >= 0)
+          receivers.add(record); 
+      } 
+      if (receivers.isEmpty())
+        return false; 
+      this.pendingBroadcasts.add(new PendingBroadcast(intent, receivers));
+      if (!this.handler.hasMessages(1))
+        this.handler.sendEmptyMessage(1); 
+      return true;
+    } 
   }
   
   /**
@@ -131,7 +162,16 @@ public final class BroadcastDispatcher {
     } 
   }
   
-  private static final class PendingBroadcast {}
+  private static final class PendingBroadcast {
+    final Intent intent;
+    
+    final ArrayList<ReceiverRecord> receivers;
+    
+    PendingBroadcast(Intent intent, ArrayList<ReceiverRecord> receivers) {
+      this.intent = intent;
+      this.receivers = receivers;
+    }
+  }
   
   private static final class ReceiverRecord {
     /**

@@ -16,12 +16,13 @@ import vn.norvavan.support.util.Util
 
 object CategoryManager {
 
-    lateinit var homeCategory: Category
+    private lateinit var homeCategory: Category
     var extraCategories: List<CategoryExtra>? = null
     private set
 
     // result of paginate
     val pages: SparseArray<List<Category>> = SparseArray()
+    val categoryMap: SparseArray<List<Category>> get() = pages
 
     private var pendingExtraCategories: List<CategoryExtra>? = null
     
@@ -79,6 +80,8 @@ object CategoryManager {
     /**
      * Page numbers are 1-based; an unknown page or an unmatched id gives null.
      */
+    fun getHomeCategory(): Category = homeCategory
+
     fun findCategoryInPage(page: Int, catId: String): Category? {
         val cats: List<Category> = pages[page] ?: return null
         

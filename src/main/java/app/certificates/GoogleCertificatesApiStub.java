@@ -22,6 +22,6 @@ public abstract class GoogleCertificatesApiStub extends BaseStub implements Goog
     }
 
     protected GoogleCertificatesApiStub() {
-        super(null);
+        super("com.google.android.gms.common.internal.IGoogleCertificatesApi");
     }
 }

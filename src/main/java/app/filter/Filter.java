@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.jallevia.app.silax.R;
 
-import support.kotlin.DefaultConstructorMarker;
-import support.kotlin.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolution filter. The id is fixed, but orientation and minimum size can change. Because equals

@@ -3,13 +3,13 @@ package app.filter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import support.kotlin.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.UiUtils;
+import app.util.UiUtils;
 
 /**
  * Process-wide settings held in static fields. load() must run before getBuiltInFilters,
@@ -63,7 +63,7 @@ public final class FilterSettings
         final SharedPreferences sharedPreferences = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0);
         // Fixed tiers give width as the short side, e.g. FHD 1080x1920 and 8K 4320x7680. The
         // custom filter defaults to any orientation and 0x0 when nothing was saved.
-        setBuiltInFilters(CollectionUtils.listOf(new Filter[] { new Filter(Filter.Companion.getIdOptimized(), orientation, context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), new Filter(Filter.Companion.getIdAll(), Filter.Companion.getOrientationAny(), 0, 0), new Filter(Filter.Companion.getIdFhd(), Filter.Companion.getOrientationAny(), 1080, 1920), new Filter(Filter.Companion.getId2K(), Filter.Companion.getOrientationAny(), 1080, 2048), new Filter(Filter.Companion.getId4K(), Filter.Companion.getOrientationAny(), 2160, 3840), new Filter(Filter.Companion.getId5K(), Filter.Companion.getOrientationAny(), 2880, 5120), new Filter(Filter.Companion.getId8K(), Filter.Companion.getOrientationAny(), 4320, 7680), new Filter(Filter.Companion.getIdCustom(), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_ORIENTATION, Filter.Companion.getOrientationAny()), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_WIDTH, 0), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_HEIGHT, 0)) }));
+        setBuiltInFilters(CollectionsKt.listOf(new Filter[] { new Filter(Filter.Companion.getIdOptimized(), orientation, context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), new Filter(Filter.Companion.getIdAll(), Filter.Companion.getOrientationAny(), 0, 0), new Filter(Filter.Companion.getIdFhd(), Filter.Companion.getOrientationAny(), 1080, 1920), new Filter(Filter.Companion.getId2K(), Filter.Companion.getOrientationAny(), 1080, 2048), new Filter(Filter.Companion.getId4K(), Filter.Companion.getOrientationAny(), 2160, 3840), new Filter(Filter.Companion.getId5K(), Filter.Companion.getOrientationAny(), 2880, 5120), new Filter(Filter.Companion.getId8K(), Filter.Companion.getOrientationAny(), 4320, 7680), new Filter(Filter.Companion.getIdCustom(), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_ORIENTATION, Filter.Companion.getOrientationAny()), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_WIDTH, 0), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_HEIGHT, 0)) }));
     }
 
     public final boolean hasHighFlags() {

@@ -1,9 +1,8 @@
 package app.fragment;
 
-import app.core.CoreFragment;
 import app.presenter.ContractPresenter;
 
-public class BaseHost<T extends ContractPresenter> extends CoreFragment implements ContextProvider<T> {
+public class BaseHost<T extends ContractPresenter> extends app.ui.BaseFragment implements ContextProvider<T> {
     /**
      * Holds the presenter; it is null until setModel is called.
      */

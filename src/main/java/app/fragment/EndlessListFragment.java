@@ -50,7 +50,7 @@ public class EndlessListFragment<T extends ContractPresenter> extends BaseFragme
             headerContainer.setVisibility(View.VISIBLE);
             // Inflated with attachToRoot false so the container supplies the layout params, then
             // added explicitly.
-            View headerView = p().getLayoutInflater().inflate(headerResId, headerContainer, false);
+            View headerView = getActivity().getLayoutInflater().inflate(headerResId, headerContainer, false);
             headerContainer.addView(headerView);
 
             onHeaderInflated();
@@ -69,13 +69,13 @@ public class EndlessListFragment<T extends ContractPresenter> extends BaseFragme
 
         RecyclerView.ItemDecoration decor = createItemDecoration();
         if (decor != null)
-            recyclerView.h(decor);
+            recyclerView.addItemDecoration(decor);
 
         // Runs before the adapter is created and attached.
         onRecyclerViewReady(recyclerView);
 
         adapter = createAdapter();
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
 
         recyclerView.setAdapter(adapter);
 
@@ -109,7 +109,7 @@ public class EndlessListFragment<T extends ContractPresenter> extends BaseFragme
         refreshLayout.setOnRefreshListener(this);
         // The refresh and scroll listeners are registered only once loadData runs, not in
         // initViews.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 onScrollStateChange(newState);
@@ -254,7 +254,7 @@ public class EndlessListFragment<T extends ContractPresenter> extends BaseFragme
      * Replaces the whole list and clears both the load-more and refresh states.
      */
     public void setItems(List<? extends IViewItem> items) {
-        recyclerView.j1(0);
+        recyclerView.scrollToPosition(0);
 
         adapter.setItems(items);
         loadingMore = false;

@@ -1,7 +1,7 @@
 package app.pool;
 
-import a1.d_2;
-import a1.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * Record of typed values kept in 1-based slots, reused through a pool keyed by capacity.
  */
-public class PooledRecord implements e_2, d_2 {
+public class PooledRecord implements SupportSQLiteQuery, SupportSQLiteProgram {
     static final TreeMap<Integer, PooledRecord> POOL = new TreeMap<>();
     private volatile String name;
     int count;
@@ -89,21 +89,34 @@ public class PooledRecord implements e_2, d_2 {
     }
 
     @Override
-    public void i(int index, String value) {
+    public int getArgCount() {
+        return count;
+    }
+
+    // Every slot reads as null again; string and blob values are let go.
+    @Override
+    public void clearBindings() {
+        java.util.Arrays.fill(types, 1);
+        java.util.Arrays.fill(stringValues, null);
+        java.util.Arrays.fill(blobValues, null);
+    }
+
+    @Override
+    public void bindString(int index, String value) {
         types[index] = 4;
         stringValues[index] = value;
     }
 
     @Override
-    public void l(d_2 visitor) {
+    public void bindTo(SupportSQLiteProgram visitor) {
         // type codes: 1 null, 2 long, 3 double, 4 string, 5 blob
         for (int i = 1; i <= count; i++) {
             switch (types[i]) {
-                case 1 -> visitor.m(i);
-                case 2 -> visitor.r(i, longValues[i]);
-                case 3 -> visitor.n(i, doubleValues[i]);
-                case 4 -> visitor.i(i, stringValues[i]);
-                case 5 -> visitor.u(i, blobValues[i]);
+                case 1 -> visitor.bindNull(i);
+                case 2 -> visitor.bindLong(i, longValues[i]);
+                case 3 -> visitor.bindDouble(i, doubleValues[i]);
+                case 4 -> visitor.bindString(i, stringValues[i]);
+                case 5 -> visitor.bindBlob(i, blobValues[i]);
                 // Type 0 means the slot was never written, so it is skipped.
                 default -> {
                 }
@@ -112,29 +125,29 @@ public class PooledRecord implements e_2, d_2 {
     }
 
     @Override
-    public void m(int index) {
+    public void bindNull(int index) {
         types[index] = 1;
     }
 
     @Override
-    public void n(int index, double value) {
+    public void bindDouble(int index, double value) {
         types[index] = 3;
         doubleValues[index] = value;
     }
 
     @Override
-    public String o() {
+    public String getSql() {
         return name;
     }
 
     @Override
-    public void r(int index, long value) {
+    public void bindLong(int index, long value) {
         types[index] = 2;
         longValues[index] = value;
     }
 
     @Override
-    public void u(int index, byte[] value) {
+    public void bindBlob(int index, byte[] value) {
         types[index] = 5;
         blobValues[index] = value;
     }

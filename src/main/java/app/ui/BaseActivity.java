@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.jallevia.app.silax.R;
@@ -23,6 +24,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.util.List;
+
+import app.broadcast.BroadcastDispatcher;
 
 import vn.norvavan.support.appinfo.ResourceItem;
 import vn.norvavan.support.appinfo.ResourceManager;
@@ -34,7 +37,7 @@ import vn.norvavan.support.util.Util;
 /**
  * Every subclass's onCreate runs its hooks in the fixed order set below.
  */
-public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnResourceLoadListener {
+public abstract class BaseActivity extends AppCompatActivity implements ResourceManager.OnResourceLoadListener {
     private static final String TAG = "a";
 
     /**
@@ -158,6 +161,10 @@ public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnRe
 
     }
 
+    protected void bindListeners() {
+
+    }
+
     protected boolean shouldRestoreOnly(Bundle savedInstanceState) {
         return false;
     }
@@ -204,7 +211,7 @@ public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnRe
     }
 
     protected void refreshFragments() {
-        List<Fragment> fragments = t().r0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (Util.isListValid(fragments)) {
             for (Fragment f : fragments) {
                 // Only BaseFragment instances are refreshed. Others are skipped.
@@ -270,8 +277,8 @@ public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnRe
     public void onBackPressed() {
         // The first BaseFragment that returns true consumes the back press. Otherwise default
         // handling runs.
-        if (t().r0() != null) {
-            for (Fragment f : t().r0()) {
+        if (getSupportFragmentManager().getFragments() != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
                 if (f instanceof BaseFragment) {
                     if (((BaseFragment) f).handleBackPressed())
                         return;
@@ -320,6 +327,8 @@ public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnRe
 
             onContentSet();
 
+            bindListeners();
+
             initData();
 
             initFragments(savedInstanceState);
@@ -340,7 +349,7 @@ public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnRe
             // Registered in onResume. Unregistering one that is not registered throws
             // IllegalArgumentException, which is ignored.
             if (commandReceiver != null)
-                u0.a_2.b(this).d(commandReceiver);
+                BroadcastDispatcher.getInstance(this).unregisterReceiver(commandReceiver);
         } catch (IllegalArgumentException e) {
             // keep safe
         }
@@ -363,7 +372,7 @@ public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnRe
 
         emailAllowed = true;
 
-        u0.a_2.b(this).c(commandReceiver, new IntentFilter("vn.norvavan.app.support.intent.action.news_service_rsp"));
+        BroadcastDispatcher.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("vn.norvavan.app.support.intent.action.news_service_rsp"));
     }
 
     @Override
@@ -415,13 +424,13 @@ public abstract class BaseActivity extends d.b_2 implements ResourceManager.OnRe
         if (root == null)
             return;
 
-        Snackbar snackbar = Snackbar.d0(root, text, length);
-        snackbar.A().setBackgroundColor(Color.BLACK);
+        Snackbar snackbar = Snackbar.make(root, text, length);
+        snackbar.getView().setBackgroundColor(Color.BLACK);
         // An action is added only for a non-empty label. A null listener becomes a no-op.
         if (action != null && action.length() > 0)
-            snackbar.f0(action, listener == null ? (view) -> {
+            snackbar.setAction(action, listener == null ? (view) -> {
             } : listener);
-        snackbar.Q();
+        snackbar.show();
     }
 
     public void startActivityOnce(Intent intent) {

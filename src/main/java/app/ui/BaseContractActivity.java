@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.BaseHost;
 
-import presenter.ContractPresenter;
+import app.presenter.ContractPresenter;
 
 import com.jallevia.app.silax.R;
 
@@ -97,7 +97,7 @@ public abstract class BaseContractActivity extends BaseActivity {
 
         // A fragment restored by tag gets a fresh presenter from createPresenter.
         if (savedInstanceState != null) {
-            fragment = (BaseHost) t().h0("frag_tag");
+            fragment = (BaseHost) getSupportFragmentManager().findFragmentByTag("frag_tag");
             if (fragment != null)
                 bindPresenter(fragment);
         }
@@ -109,10 +109,10 @@ public abstract class BaseContractActivity extends BaseActivity {
             if (fragment != null) {
                 bindPresenter(fragment);
 
-                v_2 ft = t().l();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 if (useBackStack())
-                    ft.f(fragment.getClass().getName());
-                ft.o(R.id.lo_container, fragment, "frag_tag").g();
+                    ft.addToBackStack(fragment.getClass().getName());
+                ft.replace(R.id.lo_container, fragment, "frag_tag").commit();
             }
         }
     }

@@ -13,14 +13,14 @@ public abstract class BaseFragment extends Fragment {
     protected int fragmentIndex;
 
     @Override
-    public void N0(Bundle outState) {
-        super.N0(outState);
-        // Saved under the same key that r0 reads back.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the same key that onCreate reads back.
         outState.putInt("vn.norvavan.core.ecommerce.base.fragment_index", fragmentIndex);
     }
 
     public View findRootViewById(int id) {
-        // Null until v0 has created the view.
+        // Null until onCreateView has created the view.
         if (rootView != null) {
             return rootView.findViewById(id);
         }
@@ -37,8 +37,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Views are set up before data loads.
         initViews();
@@ -58,15 +58,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showDialog(CharSequence message, DialogInterface.OnClickListener callback) {
-        if (p() instanceof BaseActivity)
-            ((BaseActivity) p()).showDialog(message, callback);
+        if (getActivity() instanceof BaseActivity)
+            ((BaseActivity) getActivity()).showDialog(message, callback);
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = u();
+        Bundle args = getArguments();
         if (args != null) {
             // Arguments take priority and give -1 when the key is absent. Saved state is read only
             // then. With no arguments at all, the index stays 0.
@@ -78,10 +78,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutResId = getLayoutResId();
         // With layout id 0, the superclass supplies the view.
-        rootView = layoutResId > 0 ? inflater.inflate(layoutResId, container, false) : super.v0(inflater, container, savedInstanceState);
+        rootView = layoutResId > 0 ? inflater.inflate(layoutResId, container, false) : super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }
 }

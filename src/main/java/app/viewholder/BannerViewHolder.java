@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.jallevia.app.xwallpaper.model.IViewItem;
 
 import vn.norvavan.support.util.Converter;
-import w1.BannerItem;
+import app.item.BannerItem;
 
 public class BannerViewHolder extends BaseViewHolder
 {

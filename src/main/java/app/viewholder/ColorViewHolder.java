@@ -5,7 +5,7 @@ import android.view.View;
 import com.jallevia.app.silax.R;
 import com.jallevia.app.xwallpaper.model.IViewItem;
 
-import w1.ColorItem;
+import app.item.ColorItem;
 
 public class ColorViewHolder extends BaseViewHolder
 {

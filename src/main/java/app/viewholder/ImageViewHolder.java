@@ -7,7 +7,7 @@ import com.jallevia.app.silax.R;
 import com.jallevia.app.xwallpaper.model.IViewItem;
 
 import vn.norvavan.support.loader.image.ImageLoader;
-import w1.ImageItem;
+import app.item.ImageItem;
 
 public class ImageViewHolder extends BaseViewHolder
 {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.jallevia.app.silax.R;
 import com.jallevia.app.xwallpaper.model.IViewItem;
 
-import w1.RetryItem;
+import app.item.RetryItem;
 
 public class RetryViewHolder extends BaseViewHolder
 {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.jallevia.app.silax.R;
 import com.jallevia.app.xwallpaper.model.IViewItem;
 
-import w1.LoadingItem;
+import app.item.LoadingItem;
 
 public class TextViewHolder extends BaseViewHolder
 {

@@ -44,8 +44,8 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         super.onDestroyView()
         // Stops pending loads, because onDataLoaded dereferences recyclerView and must not run
         // after the view is gone.
-        if (presenter != null) {
-            presenter!!.cancelTask()
+        if (model != null) {
+            model!!.cancelTask()
         }
     }
 
@@ -69,7 +69,7 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         if (getArguments() != null) {
             bundle.putAll(this.getArguments())
         }
-        presenter?.loadPage(context, page, bundle)
+        model?.loadPage(requireContext(), page, bundle)
     }
 
     override fun shouldLoadMore(): Boolean {
@@ -129,7 +129,7 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
     }
 
     fun setWallpaperColor(color: Int) {
-        ALoader.getInstance().startZeroTask(object : ALoader.OnZeroCallback {
+        ALoader.getInstance().startZeroTask(object : ALoader.OnZeroCallback<Any?, Any?> {
             override fun load(vararg args: Any?): Boolean {
                 // If the fragment has no activity, load reports failure.
                 val activity = if (getActivity() == null) null else getActivity()
@@ -187,12 +187,12 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
 
     public override fun onDestroy() {
         super.onDestroy()
-        AdManager.destroyAllAds(context)
+        AdManager.INSTANCE.destroyAllAds(context)
     }
 
     private fun clearImageCache() {
         if (recyclerView != null) {
-            AdManager.recycleAdsIn(recyclerView!!)
+            AdManager.INSTANCE.recycleAdsIn(recyclerView!!)
         }
     }
 
@@ -209,7 +209,7 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         } else {
             // Type-103 items are dropped before new results are added, so they never pile up
             // across pages.
-            getAdapter().removeItems(getAdapter()!!.getItemsOfType(103))
+            getAdapter().removeItems(getAdapter()!!.getItemsByViewType(103))
             val viewItems = toViewItems(if (wallpaperData == null) null else wallpaperData.getHits())
             // Loading more appends. Otherwise items are replaced, and an empty result shows a
             // message naming the keyword, and the category when both are present.

@@ -64,7 +64,7 @@ class WallpaperPresenter : BasePresenter() {
             // category links only have a single page
             if (page > 1) {
                 // A null result tells the view there is nothing more to show for this category.
-                mainView?.showWallpapers(null, false)
+                mainView?.onDataLoaded(null, false)
                 return
             }
 
@@ -103,10 +103,10 @@ class WallpaperPresenter : BasePresenter() {
 
             // With no selected filter, no ratio, width or height is sent. Any orientation other
             // than the two listed adds no ratio.
-            FilterSettings.getSelectedFilter()?.let { filter ->
-                if (filter.orientation == Filter.orientationVertical) {
+            FilterSettings.INSTANCE.getSelectedFilter()?.let { filter ->
+                if (filter.orientation == Filter.getOrientationVertical()) {
                     map[ApiParams.ApiParamKeys.keyRatio] = ApiParams.ApiParamKeys.ratioPortrait
-                } else if (filter.orientation == Filter.orientationHorizontal) {
+                } else if (filter.orientation == Filter.getOrientationHorizontal()) {
                     map[ApiParams.ApiParamKeys.keyRatio] = ApiParams.ApiParamKeys.ratioLandscape
                 }
 
@@ -121,7 +121,7 @@ class WallpaperPresenter : BasePresenter() {
             }
 
             // The safe parameter is always sent, either on or off.
-            if (FilterSettings.isSafeSearch) {
+            if (FilterSettings.INSTANCE.isSafeSearch) {
                 map[ApiParams.ApiParamKeys.keySafe] = ApiParams.ApiParamKeys.safeOn
             } else {
                 map[ApiParams.ApiParamKeys.keySafe] = ApiParams.ApiParamKeys.safeOff
@@ -246,7 +246,7 @@ class WallpaperPresenter : BasePresenter() {
 
         override fun onPostExecute(data: WallpaperData?) {
             // If the view has been collected, the result is dropped.
-            viewRef?.get()?.showWallpapers(data, false)
+            viewRef?.get()?.onDataLoaded(data, false)
         }
 
         companion object {

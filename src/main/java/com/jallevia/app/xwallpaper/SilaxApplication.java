@@ -9,7 +9,7 @@ import app.filter.FilterSettings;
 
 import java.lang.ref.WeakReference;
 
-import s2.m_2;
+import com.google.android.gms.ads.MobileAds;
 
 public final class SilaxApplication extends Application {
 
@@ -26,7 +26,7 @@ public final class SilaxApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        v0.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class SilaxApplication extends Application {
         CategoryManager.INSTANCE.initialize(getApplicationContext(), 3);
         FilterSettings.INSTANCE.load((Context)this);
         this.startCacheWarmup();
-        m_2.a(this);
+        MobileAds.initialize(this);
     }
 
     // Syncs the extra categories with storage off the main thread.
@@ -51,7 +51,7 @@ public final class SilaxApplication extends Application {
         @Override
         public Object doInBackground(Object[] params) {
             this.warmCache((Void[])params);
-            return i6.f_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         protected void warmCache(Void ... params) {

@@ -1,23 +1,23 @@
 package vn.norvavan.support.appinfo;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class AppInfo {
-    @JsonName("appId")
+    @SerializedName("appId")
     private String mId;
-    @JsonName("appName")
+    @SerializedName("appName")
     private String mName;
-    @JsonName("osName")
+    @SerializedName("osName")
     private String mOsName;
     /**
      * ResourceManager.syncAppInfo stores this as the current resource version and compares it with
      * the stored one to set the new-version flag.
      */
-    @JsonName("resVer")
+    @SerializedName("resVer")
     private int mResVer;
-    @JsonName("version")
+    @SerializedName("version")
     private String mVersion;
-    @JsonName("versionName")
+    @SerializedName("versionName")
     private String mVersionName;
 
     public String getId() {

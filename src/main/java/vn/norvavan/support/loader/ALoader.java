@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import converter.DataConverter;
-import converter.DataException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
-import stream.DataReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -70,11 +70,11 @@ public class ALoader {
     @SuppressWarnings("unchecked")
     public static <T> T loadFromStream(InputStream inputStream, Type type) {
         try {
-            DataConverter gson = new DataConverter();
-            DataReader reader = new DataReader(new InputStreamReader(inputStream));
+            Gson gson = new Gson();
+            JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
             reader.setLenient(true);
             return gson.fromJson(reader, type);
-        } catch (DataException e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
             return null;
         }
@@ -92,11 +92,11 @@ public class ALoader {
             while ((buffer = reader.readLine()) != null)
                 fileData.append(buffer);
 
-            DataConverter gson = new DataConverter();
-            DataReader jsonReader = new DataReader(new StringReader(fileData.toString()));
+            Gson gson = new Gson();
+            JsonReader jsonReader = new JsonReader(new StringReader(fileData.toString()));
             jsonReader.setLenient(true);
             return gson.fromJson(jsonReader, type);
-        } catch (IOException | DataException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -163,12 +163,12 @@ public class ALoader {
 
             // An empty body returns null instead of being handed to the converter.
             if (builder.length() > 0) {
-                DataConverter gson = new DataConverter();
-                DataReader jsonReader = new DataReader(new java.io.StringReader(builder.toString()));
+                Gson gson = new Gson();
+                JsonReader jsonReader = new JsonReader(new java.io.StringReader(builder.toString()));
                 jsonReader.setLenient(true);
                 return gson.fromJson(jsonReader, type);
             }
-        } catch (IOException | DataException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -207,7 +207,7 @@ public class ALoader {
                              Map<String, String> requestProperties,
                              OnDataPreProcessor processor,
                              OnLoadCallback<T> callback,
-                             DataConverter customGson) {
+                             Gson customGson) {
         // A null or empty url fails with ERROR_INVALID_URL and makes no network call.
         if (url == null || url.length() < 1) {
             if (callback != null) callback.onFailed(ERROR_INVALID_URL);
@@ -216,6 +216,7 @@ public class ALoader {
 
         HttpURLConnection connection = null;
         BufferedReader reader = null;
+        int errorCode = ERROR_UNKNOWN;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             // Both timeouts are in milliseconds. Zero, the Builder default, means no timeout.
@@ -254,21 +255,21 @@ public class ALoader {
                 if (callback != null) callback.onLoaded((T)result);
             } else {
                 // A supplied converter takes precedence over a fresh default one.
-                DataConverter gson = (customGson != null)? customGson : new DataConverter();
-                DataReader jsonReader = new DataReader(new StringReader(result));
+                Gson gson = (customGson != null)? customGson : new Gson();
+                JsonReader jsonReader = new JsonReader(new StringReader(result));
                 jsonReader.setLenient(true);
                 T data = gson.fromJson(jsonReader, type);
                 if (callback != null) callback.onLoaded(data);
             }
             return;
-        } catch (DataException e) {
-            if (callback != null) callback.onFailed(ERROR_INVALID_JSON);
+        } catch (JsonParseException e) {
+            errorCode = ERROR_INVALID_JSON;
             e.printStackTrace();
         } catch (MalformedURLException e) {
-            if (callback != null) callback.onFailed(ERROR_INVALID_URL);
+            errorCode = ERROR_INVALID_URL;
             e.printStackTrace();
         } catch (IOException e) {
-            if (callback != null) callback.onFailed(ERROR_IO);
+            errorCode = ERROR_IO;
             e.printStackTrace();
         } finally {
             try {
@@ -277,7 +278,7 @@ public class ALoader {
             if (connection != null) connection.disconnect();
         }
         // Reached only after one of the handled failures above.
-        if (callback != null) callback.onFailed(ERROR_UNKNOWN);
+        if (callback != null) callback.onFailed(errorCode);
     }
 
     public <T> Builder<T> startFor(String url, Class<T> resultType) {
@@ -350,7 +351,7 @@ public class ALoader {
         private Map<String, String> mRequestProperties;
         private OnLoadCallback<T> mCallback;
         private OnDataPreProcessor mDataPreProcessor;
-        private DataConverter mCustomGson;
+        private Gson mCustomGson;
         private String mPayloadString;
         private byte[] mPayLoadData;
 
@@ -373,12 +374,16 @@ public class ALoader {
         void execute() {
             // POST payload precedence is string first, then bytes, then the form map.
             if (mUsePostMethod) {
+                T data;
                 if (mPayloadString != null)
-                    postData(mLink, mRequestProperties, mPayloadString, mObjectType);
+                    data = postData(mLink, mRequestProperties, mPayloadString, mObjectType);
                 else if (mPayLoadData != null)
-                    postData(mLink, mRequestProperties, mPayLoadData, mObjectType);
+                    data = postData(mLink, mRequestProperties, mPayLoadData, mObjectType);
                 else
-                    postData(mLink, mRequestProperties, mPayload, mObjectType);
+                    data = postData(mLink, mRequestProperties, mPayload, mObjectType);
+                if (mCallback != null) {
+                    if (data != null) mCallback.onLoaded(data); else mCallback.onFailed(ERROR_UNKNOWN);
+                }
             } else {
                 ALoader.getInstance().loadData(mLink, mObjectType, mUseCache, mAutoResult,
                         mTimeOut, mRequestProperties, mDataPreProcessor, mCallback, mCustomGson);
@@ -403,7 +408,7 @@ public class ALoader {
             return this;
         }
 
-        public Builder setCustomGson(DataConverter customGson) {
+        public Builder setCustomGson(Gson customGson) {
             mCustomGson = customGson;
             return this;
         }

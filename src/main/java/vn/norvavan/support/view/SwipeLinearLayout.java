@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import androidx.core.view.x_2;
+import androidx.core.view.VelocityTrackerCompat;
 
 public class SwipeLinearLayout extends LinearLayout {
 
@@ -179,9 +179,9 @@ public class SwipeLinearLayout extends LinearLayout {
                     mVelocityTracker.computeCurrentVelocity(1000);
                     float yVelocity;
                     if (mSwipeHorizontal) {
-                        yVelocity = x_2.a(mVelocityTracker, event.getPointerId(event.getActionIndex()));
+                        yVelocity = VelocityTrackerCompat.getXVelocity(mVelocityTracker, event.getPointerId(event.getActionIndex()));
                     } else {
-                        yVelocity = x_2.b(mVelocityTracker, event.getPointerId(event.getActionIndex()));
+                        yVelocity = VelocityTrackerCompat.getYVelocity(mVelocityTracker, event.getPointerId(event.getActionIndex()));
                     }
                     // A fast fling closes the layout, otherwise it snaps back
                     if (Math.abs(yVelocity) > 500) {

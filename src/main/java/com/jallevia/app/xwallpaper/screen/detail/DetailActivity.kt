@@ -24,13 +24,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
 
-import api.ApiConstants
+import app.api.ApiConstants
 import dialog.ImageOptionsDialog
-import app.filter.FilterSettings
+import app.filter.FilterSettings.INSTANCE as FilterSettings
 import io.ImageSaver
 import app.ui.BaseActivity
-import util.UiUtils
-import util.ViewIds
+import app.util.UiUtils
+import app.util.ViewIds
 
 import com.jallevia.app.silax.R
 import com.jallevia.app.xwallpaper.model.wallpaper.Wallpaper
@@ -306,7 +306,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
 
             var checkBox1 = findViewById<CheckBox>(ViewIds.lowFlagsCheckBox)
             if (checkBox1 != null) {
-                checkBox1.isChecked = FilterSettings.hasLowFlags
+                checkBox1.isChecked = FilterSettings.hasLowFlags()
             }
             if (checkBox1 != null) {
                 checkBox1.setOnCheckedChangeListener { _, isChecked ->
@@ -322,7 +322,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
 
             var checkBox2 = findViewById<CheckBox>(ViewIds.highFlagsCheckBox)
             if (checkBox2 != null) {
-                checkBox2.isChecked = FilterSettings.hasHighFlags
+                checkBox2.isChecked = FilterSettings.hasHighFlags()
             }
             if (checkBox2 != null) {
                 checkBox2.setOnCheckedChangeListener { compoundButton, isChecked ->

@@ -13,10 +13,10 @@ import android.widget.Toast
 import com.jallevia.app.silax.R
 
 import app.filter.Filter
-import app.filter.FilterSettings
+import app.filter.FilterSettings.INSTANCE as FilterSettings
 import app.ui.BaseActivity
-import util.ViewIds
-import cache.WallpaperCache
+import app.util.ViewIds
+import app.cache.WallpaperCache
 
 import vn.norvavan.support.loader.ALoader
 import vn.norvavan.support.loader.image.ImageLoader
@@ -84,7 +84,7 @@ class SettingActivity : BaseActivity() {
 
         FilterSettings.getSelectedFilter()
         for (filter in FilterSettings.getBuiltInFilters()) {
-            if (filter.id == Filter.ID_CUSTOM) {
+            if (filter.id == Filter.getIdCustom()) {
                 // custom filter row - use custom layout but save filter with custom values
                 filterContainer?.addView(createCustomFilterRow(filter))
             } else {
@@ -131,7 +131,7 @@ class SettingActivity : BaseActivity() {
         )
 
         // load existing custom filter if set earlier
-        val existing = FilterSettings.getFilterById(Filter.ID_CUSTOM)
+        val existing = FilterSettings.getFilterById(Filter.getIdCustom())
         // These casts throw if the custom layout lacks these ids or uses other view types.
         val chkVert = row.findViewById<View>(R.id.chk_box_vert) as CheckBox
         val chkHori = row.findViewById<View>(R.id.chk_box_hori) as CheckBox
@@ -141,8 +141,8 @@ class SettingActivity : BaseActivity() {
         // With no saved custom filter, the checkboxes and fields keep their layout defaults.
         // ORIENTATION_ANY checks both boxes.
         if(existing != null) {
-            chkVert.isChecked = existing.orientation == Filter.ORIENTATION_ANY || existing.orientation == Filter.ORIENTATION_VERTICAL
-            chkHori.isChecked = existing.orientation == Filter.ORIENTATION_ANY || existing.orientation == Filter.ORIENTATION_HORIZONTAL
+            chkVert.isChecked = existing.orientation == Filter.getOrientationAny() || existing.orientation == Filter.getOrientationVertical()
+            chkHori.isChecked = existing.orientation == Filter.getOrientationAny() || existing.orientation == Filter.getOrientationHorizontal()
             etW.setText(existing.minWidth.toString())
             etH.setText(existing.minHeight.toString())
         }
@@ -246,13 +246,13 @@ class SettingActivity : BaseActivity() {
 
     private fun applyCustomFilter(chkVert: CheckBox, chkHori: CheckBox, etW: EditText, etH: EditText, filter: Filter, activity: SettingActivity, view: View) {
         // determine orientation from checkboxes
-        var orientation = Filter.ORIENTATION_ANY
+        var orientation = Filter.getOrientationAny()
         val v = chkVert.isChecked
         val h = chkHori.isChecked
         // Exactly one box checked narrows the orientation. Both checked or none checked keeps
         // ORIENTATION_ANY.
-        if(v && !h) orientation = Filter.ORIENTATION_VERTICAL
-        else if(!v && h) orientation = Filter.ORIENTATION_HORIZONTAL
+        if(v && !h) orientation = Filter.getOrientationVertical()
+        else if(!v && h) orientation = Filter.getOrientationHorizontal()
         // else any (both or none)
 
         val minW = Formatter.parseInt(etW.text.toString(), 0)

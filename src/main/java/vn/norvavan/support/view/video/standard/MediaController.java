@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.cast.framework.CastContext;
 
@@ -167,24 +167,24 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
                 public void run() {
                     MediaCastManager.getInstance().init(getContext());
                     CastContext castContext = CastContext.getSharedInstance(getContext());
-                    mMediaRouteButton.setRouteSelector(castContext.zzail());
+                    mMediaRouteButton.setRouteSelector(castContext.getMergedSelector());
                 }
             });
         } else {
             castContext = CastContext.getSharedInstance(getContext());
-            mMediaRouteButton.setRouteSelector(castContext.zzail());
+            mMediaRouteButton.setRouteSelector(castContext.getMergedSelector());
         }
         castContext = CastContext.getSharedInstance(getContext());
-        mMediaRouteButton.setRouteSelector(castContext.zzail());
+        mMediaRouteButton.setRouteSelector(castContext.getMergedSelector());
         mMediaRouteButton.setMediaLoader(mCastMediaLoader);
-        castContext.registerLifecycleCallbacksBeforeIceCreamSandwich((e_2) mContext, null);
+        castContext.registerLifecycleCallbacksBeforeIceCreamSandwich((FragmentActivity) mContext, null);
     }
 
     private void setupCastButton() {
         if (mCastMediaLoader != null && mMediaRouteButton != null) {
-            // initCast casts mContext to e_2, so cast setup runs only for such a context.
+            // initCast casts mContext to FragmentActivity, so cast setup runs only for such a context.
             // Otherwise the button is hidden.
-            if (mContext instanceof e_2) {
+            if (mContext instanceof FragmentActivity) {
                 if (MediaCastManager.getInstance().isSupportCasting(mContext)) {
                     mMediaRouteButton.setVisibility(VISIBLE);
                     initCast();
@@ -600,7 +600,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
     public void updateControllerState() {
         if (mMediaPlayer != null) {
             seekbar.setMax(1000);
-            seekbar.setProgress(mMediaPlayer.getCurrentPosition());
+            seekbar.setProgress(mMediaPlayer.getDuration() > 0 ? (int) (1000L * mMediaPlayer.getCurrentPosition() / mMediaPlayer.getDuration()) : 0);
             updatePlaybackState(mMediaPlayer.isPlaying());
             updateFullScreenState(mIsFullScreen);
             updateVolumeButton();

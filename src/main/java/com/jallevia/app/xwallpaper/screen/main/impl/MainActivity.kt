@@ -29,10 +29,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.drawable.DrawableCompat
 import app.category.Category
 import app.category.CategoryManager
 import app.contract.ContractActivity
-import app.contract.ContractPresenter
+import app.presenter.ContractPresenter
 import app.fragment.BaseHost
 import app.util.UiUtils
 import app.util.ViewIds
@@ -86,8 +88,8 @@ class MainActivity : ContractActivity() {
      * because findCategoryInPage searches the page held in mapIndex and may need the restored
      * extras.
      */
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun onRestoreState(savedInstanceState: Bundle?) {
+        super.onRestoreState(savedInstanceState)
 
         val extraCats = savedInstanceState?.getParcelableArrayList<CategoryExtra>(
             KEY_EXTRA_CATS,
@@ -130,10 +132,10 @@ class MainActivity : ContractActivity() {
         initStateButton()
 
         // The panel background is built from colorPrimaryTrans together with PANEL_ALPHA through
-        // x.a_2.k.
+        // ColorUtils.setAlphaComponent.
         val panel = findCachedView(ViewIds.categoryPanel) as LinearLayout?
         panel?.setBackgroundColor(
-            x.a_2.k(
+            ColorUtils.setAlphaComponent(
                 ContextCompat.getColor(this, R.color.colorPrimaryTrans),
                 PANEL_ALPHA,
             ),
@@ -219,7 +221,7 @@ class MainActivity : ContractActivity() {
         stateButton?.setStateById(STATE_MENU, false)
         val searchView = findCachedView(ViewIds.searchView) as SearchView?
         searchView?.setQuery(null, false)
-        getRootLayout()?.requestFocus()
+        rootContainer?.requestFocus()
         val searchView2 = findCachedView(ViewIds.searchView) as SearchView?
         searchView2?.clearFocus()
         if (selectHomeCategory) {
@@ -235,12 +237,12 @@ class MainActivity : ContractActivity() {
     fun attachSearchButton() {
         val btnSearch = findCachedView(ViewIds.searchButton) as ImageButton?
         if (btnSearch?.parent == null) {
-            getHeaderLayout()?.addView(findCachedView(ViewIds.searchButton) as ImageButton?, 2)
+            headerLayout?.addView(findCachedView(ViewIds.searchButton) as ImageButton?, 2)
         }
     }
 
     fun detachSearchButton() {
-        val header = getHeaderLayout()
+        val header = headerLayout
         header?.removeView(findCachedView(ViewIds.searchButton) as ImageButton?)
     }
 
@@ -252,7 +254,7 @@ class MainActivity : ContractActivity() {
         val currentStateId = (findCachedView(ViewIds.stateButton) as StateButton?)?.getCurrentState()?.state
         val handled = when (currentStateId) {
             STATE_MENU -> {
-                startScreen(Intent(this, SettingActivity::class.java))
+                startActivityOnce(Intent(this, SettingActivity::class.java))
                 true
             }
 
@@ -315,7 +317,7 @@ class MainActivity : ContractActivity() {
 
         val intent = Intent(this, CommonActivity::class.java)
         intent.putExtra(app.api.ApiConstants.keys.targetTypeKey(), CommonActivity.targetType())
-        startScreen(intent)
+        startActivityOnce(intent)
     }
 
     /**
@@ -346,11 +348,11 @@ class MainActivity : ContractActivity() {
     }
 
     /**
-     * Scrolls the current grid to the top, and only does so when the fragment's c0() returns true.
+     * Scrolls the current grid to the top, and only does so when the fragment is added.
      */
     fun closeSearchFragment() {
-        val searchFragment = getCurrentFragment() as WallpaperGridFragment?
-        if (searchFragment != null && searchFragment.c0()) {
+        val searchFragment = getFragment() as WallpaperGridFragment?
+        if (searchFragment != null && searchFragment.isAdded) {
             searchFragment.scrollToTop()
         }
     }
@@ -358,12 +360,12 @@ class MainActivity : ContractActivity() {
     /**
      * Rewrites the live fragment's arguments instead of replacing the fragment. A null query
      * removes the query key, so switching category drops any earlier search. Nothing happens when
-     * the fragment is absent, c0() is false or u() gives null. catMapIndex is not read.
+     * the fragment is absent, not added or has no arguments. catMapIndex is not read.
      */
     fun showCategoryFragment(catMapIndex: Int, category: Category, query: String?) {
-        val fragment = getCurrentFragment() as WallpaperGridFragment?
-        if (fragment != null && fragment.c0()) {
-            val args = fragment.u() ?: return
+        val fragment = getFragment() as WallpaperGridFragment?
+        if (fragment != null && fragment.isAdded) {
+            val args = fragment.arguments ?: return
             args.putString(app.api.ApiConstants.keys.catIdKey(), category.id)
             args.putString(app.api.ApiConstants.keys.catNameKey(), category.name)
             query?.let {
@@ -523,7 +525,7 @@ class MainActivity : ContractActivity() {
         (findCachedView(ViewIds.homeTab) as TextView?)?.layoutParams = params
         val newAlpha = (alpha + (toAlpha - alpha) * (1.0f - fraction)).toInt()
         (findCachedView(ViewIds.bottomLayout) as LinearLayout?)?.setBackgroundColor(
-            x.a_2.k(
+            ColorUtils.setAlphaComponent(
                 originColor,
                 newAlpha,
             ),
@@ -544,7 +546,7 @@ class MainActivity : ContractActivity() {
         (findCachedView(ViewIds.homeTab) as TextView?)?.layoutParams = params
         val newAlpha = (alpha - (alpha - toAlpha) * fraction).toInt()
         (findCachedView(ViewIds.bottomLayout) as LinearLayout?)?.setBackgroundColor(
-            x.a_2.k(
+            ColorUtils.setAlphaComponent(
                 originColor,
                 newAlpha,
             ),
@@ -567,7 +569,7 @@ class MainActivity : ContractActivity() {
             mapIndex = 1
         }
         val catMaps = CategoryManager.categoryMap
-        val mapSize = catMaps.size
+        val mapSize = catMaps.size()
 
         // Every page except the one already shown in the bottom bar gets a row
         for (i in 1..mapSize) {
@@ -850,7 +852,7 @@ class MainActivity : ContractActivity() {
         var cats = CategoryManager.categoryMap[mapIndex]
         Log.e("kkk", "fillCategoryLayout. mapIndex: $mapIndex")
         Log.e("kkk", "fillCategoryLayout. cats size: " + cats?.size)
-        Log.e("kkk", "fillCategoryLayout. map size: " + CategoryManager.categoryMap.size)
+        Log.e("kkk", "fillCategoryLayout. map size: " + CategoryManager.categoryMap.size())
         if (!Util.isListValid(cats)) {
             Log.e("kkk", "fillCategoryLayout. restore home cats")
             mapIndex = 1
@@ -897,13 +899,13 @@ class MainActivity : ContractActivity() {
         }
         // Tints the top compound drawable together with the text
         val drawable = drawables[1]
-        // The top drawable goes through y.a_2.r, then mutate(), then y.a_2.n with the resolved
+        // The top drawable goes through DrawableCompat.wrap, then mutate(), then setTint with the resolved
         // color, before the text is recolored.
         val color = ContextCompat.getColor(this, colorId)
-        val tintedDrawable = y.a_2.r(
+        val tintedDrawable = DrawableCompat.wrap(
             drawable,
         ).mutate()
-        y.a_2.n(
+        DrawableCompat.setTint(
             tintedDrawable,
             color,
         )
@@ -961,7 +963,7 @@ class MainActivity : ContractActivity() {
      * Only hits are cached; a miss is looked up again on each call. A cached view is returned even
      * after removal from the window, which detachSearchButton relies on.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = findViewById(id)
@@ -1002,7 +1004,7 @@ class MainActivity : ContractActivity() {
         searchView?.setQueryHint(getString(R.string.search_wallpapers_hint))
         (findCachedView(ViewIds.searchView) as SearchView?)?.setIconifiedByDefault(false)
 
-        getRootLayout()?.requestFocus()
+        rootContainer?.requestFocus()
         (findCachedView(ViewIds.searchView) as SearchView?)?.clearFocus()
         (findCachedView(ViewIds.searchView) as SearchView?)?.setOnQueryTextFocusChangeListener { v, hasFocus ->
             onSearchFocusChange(v, hasFocus)
@@ -1073,7 +1075,7 @@ class MainActivity : ContractActivity() {
         }
 
         val fragment = WallpaperGridFragment()
-        fragment.B1(args)
+        fragment.arguments = args
         return fragment
     }
 

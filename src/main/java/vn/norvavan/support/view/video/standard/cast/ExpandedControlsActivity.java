@@ -101,7 +101,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
             }
         });
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(R.drawable.ic_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -16,9 +16,9 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g_2;
-import com.google.android.gms.common.api.j_2;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResolvingResultCallbacks;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class MediaCastManager {
 
             MediaStatus mediaStatus = mCastContext.getSessionManager()
                     .getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
-            g_2<RemoteMediaClient.MediaChannelResult> result = null;
+            PendingResult<RemoteMediaClient.MediaChannelResult> result = null;
             // Appends to a non-empty queue; otherwise loads a new one-item queue starting at index
             // 0, position 0.
             if (mediaStatus != null
@@ -70,8 +70,8 @@ public class MediaCastManager {
             // The result callback is attached only when the context passes this check, so in any
             // other context a failure shows no error toast. The loading toast below is shown
             // whatever the outcome.
-            if (mContext instanceof e_2) {
-                result.a(new j_2<RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
+            if (mContext instanceof FragmentActivity) {
+                result.setResultCallback(new ResolvingResultCallbacks<RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
                     @Override
                     public void onSuccess(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
 
@@ -230,7 +230,7 @@ public class MediaCastManager {
         try {
             Class.forName("androidx.mediarouter.app.MediaRouteButton");
             Class.forName("com.google.android.gms.cast.framework.CastContext");
-            return b_2.m().g(context) == 0;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
         } catch (ClassNotFoundException e) {
             return false;
         }
@@ -290,7 +290,7 @@ public class MediaCastManager {
             MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(media)
                     .build();
 
-            g_2<RemoteMediaClient.MediaChannelResult> result = null;
+            PendingResult<RemoteMediaClient.MediaChannelResult> result = null;
             MediaStatus mediaStatus = mCastContext.getSessionManager()
                     .getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
             if (mediaStatus != null && mediaStatus.getQueueItems() != null && mediaStatus.getQueueItems().size() > 0) {
@@ -312,8 +312,8 @@ public class MediaCastManager {
                 result = mCastContext.getSessionManager()
                         .getCurrentCastSession().getRemoteMediaClient().queueLoad(new MediaQueueItem[]{mediaQueueItem}, 0, 0, null);
             }
-            if (mContext instanceof e_2) {
-                result.a(new j_2<RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
+            if (mContext instanceof FragmentActivity) {
+                result.setResultCallback(new ResolvingResultCallbacks<RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
                     @Override
                     public void onSuccess(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                         // Playback is started explicitly once the insert or load succeeds.

@@ -14,7 +14,7 @@ import vn.norvavan.support.R;
 /**
  * Keeps the cast queue items and binds each one to a row.
  */
-public class QueueAdapter extends RecyclerView.h_2<QueueItemHolder> {
+public class QueueAdapter extends RecyclerView.Adapter<QueueItemHolder> {
 
     List<MediaQueueItem> mItems;
 

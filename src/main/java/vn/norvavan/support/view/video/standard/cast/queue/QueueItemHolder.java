@@ -16,7 +16,7 @@ import vn.norvavan.support.view.video.standard.cast.MediaCastManager;
  * One queue row: tapping the row plays its item at once, and tapping the remove icon drops it from
  * the cast queue.
  */
-public class QueueItemHolder extends RecyclerView.e0_2 implements View.OnClickListener {
+public class QueueItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     View rootView;
     View layoutContainer;
     TextView tvTitle;

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services base (play-services-base, not served on Maven Central):
+// receives a PendingResult's result.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import testsupport.AppTestBase;
 
@@ -30,6 +31,7 @@ import testsupport.AppTestBase;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher extends AppTestBase {
 
     @Test
@@ -37,17 +39,14 @@ public class Launcher extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         idleUntil(() -> wallpapers(grid).size() > 0);
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
 
-        StringBuilder tabs = new StringBuilder();
+        StringBuilder tabs = new StringBuilder(((TextView) activity.findViewById(ViewIds.homeTab)).getText());
         LinearLayout bar = activity.findViewById(ViewIds.categoryLayout);
         for (int i = 0; i < bar.getChildCount(); i++) {
             View tab = bar.getChildAt(i);
-            tabs.append(tabs.length() == 0 ? "" : " | ")
+            tabs.append(" | ")
                     .append(tab instanceof TextView ? ((TextView) tab).getText() : String.valueOf(tab.getTag()));
         }
         System.out.println("Bottom bar (page 1): " + tabs);
@@ -59,7 +58,7 @@ public class Launcher extends AppTestBase {
                     + w.getImageHeight() + ", preview " + w.getPreviewURL());
         }
 
-        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(shot));
         File png = new File("target/main-screen.png");
         png.getParentFile().mkdirs();

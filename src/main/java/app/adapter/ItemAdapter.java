@@ -271,7 +271,7 @@ public class ItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
             }
 
-            holder.initViews();
+            holder.applyViews();
         }
 
         return holder;

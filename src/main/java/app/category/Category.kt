@@ -24,8 +24,8 @@ open class Category(val id: String, val name: String, val drawableId: Int) : Par
     }
 
     companion object CREATOR : Parcelable.Creator<Category> {
-        /** Home: the API gets no category. */
-        val defaultId = "home"
+        /** Home: empty, so the API gets no category and the home tab, not a bar entry, is lit. */
+        val defaultId = ""
         /** Featured: sent as the featured flag, not as a category. */
         val featuredId = "featured"
 

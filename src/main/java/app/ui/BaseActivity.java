@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
         return 0;
     }
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return 0;
     }
 

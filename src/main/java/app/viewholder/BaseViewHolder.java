@@ -71,6 +71,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     {
     }
 
+    /**
+     * Lets the adapter, outside this package, run initViews again once it has applied the binder
+     * and saved state.
+     */
+    public void applyViews()
+    {
+        initViews();
+    }
+
     public void setClickListener(OnItemClickListener clickListener)
     {
         this.clickListener = clickListener;

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class SdkBroadcastTest {
 
     @Test
     public void receiversGetTheirActionsUntilUnregistered() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         BroadcastDispatcher dispatcher = BroadcastDispatcher.getInstance(context);
         assertSame(dispatcher, BroadcastDispatcher.getInstance(context));
         Recorder a = new Recorder();

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads MobileAds: initialize(context) starts the SDK once per process.
+ * Stand-in for the Google Mobile Ads MobileAds: initialize(context) starts the SDK for the app.
  * No ad service is reached; loads answer "no fill".
  */
 package com.google.android.gms.ads;
@@ -8,15 +8,10 @@ import android.content.Context;
 import android.util.Log;
 
 public final class MobileAds {
-    private static Context appContext;
-
     private MobileAds() {
     }
 
-    public static synchronized void initialize(Context context) {
-        if (appContext == null) {
-            appContext = context.getApplicationContext();
-            Log.i("Ads", "Mobile ads initialized for " + appContext.getPackageName() + " (stand-in: no ads are served)");
-        }
+    public static void initialize(Context context) {
+        Log.i("Ads", "Mobile ads initialized for " + context.getPackageName() + " (stand-in: no ads are served)");
     }
 }

@@ -113,9 +113,9 @@ public class VersionUpdater {
                     // e.g. 125 < 130 ("v130") means an update.
                     if (mCurrentVersion < newestVersion) { // new version
                         message = "Updater check result: An update available. Newest version: " + strNewestVersion;
-                        SharePrefUtil.saveIntTempPref(mContext, SHARE_PREF_FLAG, 1);
                         SharePrefUtil.saveStringTempPref(mContext, SHARE_PREF_VER_CODE, appInfo.getVersion());
                         SharePrefUtil.saveStringTempPref(mContext, SHARE_PREF_VER_NAME, appInfo.getVersionName());
+                        SharePrefUtil.saveIntTempPref(mContext, SHARE_PREF_FLAG, 1);
                     } else {
                         message = "Updater check result: No update available";
                     }

@@ -19,11 +19,13 @@ public class CastContext {
     private static CastContext sInstance;
     private final MediaRouteSelector mSelector = new MediaRouteSelector.Builder().addControlCategory(CATEGORY_CAST).build();
     private final SessionManager mSessionManager = new SessionManager();
+    // Held, as MediaRouter keeps its routers (and so their callbacks) only weakly.
+    private final MediaRouter mRouter;
 
     private CastContext(Context context) {
-        MediaRouter router = MediaRouter.getInstance(context);
-        router.addProvider(new ReceiverProvider(context));
-        router.addCallback(mSelector, new MediaRouter.Callback() {
+        mRouter = MediaRouter.getInstance(context);
+        mRouter.addProvider(new ReceiverProvider(context));
+        mRouter.addCallback(mSelector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
                 if (route.matchesSelector(mSelector)) mSessionManager.startSession();

@@ -11,7 +11,6 @@ import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import app.filter.Filter;
 import app.filter.FilterSettings;
@@ -32,7 +31,7 @@ public class DetailRulesTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("st", 0).edit().clear().commit();
         settings.load(app);
     }

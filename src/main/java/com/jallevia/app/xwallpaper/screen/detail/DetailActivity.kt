@@ -198,7 +198,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         // the height becomes 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val size = UiUtils.getScreenSize(this)
-            var view: View = findViewById(ViewIds.imageContainer)
+            var view: View = findViewById<View>(ViewIds.imageContainer)!!
             var params: RelativeLayout.LayoutParams = view.layoutParams as RelativeLayout.LayoutParams
             params.height = size?.y?: 0
             view.layoutParams = params
@@ -329,7 +329,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
                     FilterSettings.setHighFlags(isChecked)
                     if (!FilterSettings.isBlurEnabled) {
                         var checkBox = findViewById<CheckBox>(ViewIds.highFlagsCheckBox)
-                        checkBox.isChecked = true
+                        checkBox?.isChecked = true
                         FilterSettings.setHighFlags(true)
                     }
                 }

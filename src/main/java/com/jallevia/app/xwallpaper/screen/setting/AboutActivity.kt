@@ -14,7 +14,7 @@ class AboutActivity : BaseActivity() {
         super.onContentSet()
         val aboutView = findViewById<AntsAboutView>(R.id.about_view)
         val version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
-        aboutView.addContentItem(applicationInfo.icon, applicationInfo.loadLabel(packageManager).toString())
-        aboutView.addContentItem(android.R.drawable.ic_dialog_info, getString(R.string.about_version_, version))
+        aboutView?.addContentItem(applicationInfo.icon, applicationInfo.loadLabel(packageManager).toString())
+        aboutView?.addContentItem(android.R.drawable.ic_dialog_info, getString(R.string.about_version_, version))
     }
 }

@@ -9,19 +9,15 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
 import vn.norvavan.support.R;
-import vn.norvavan.support.view.video.standard.IMediaController;
 import vn.norvavan.support.view.video.standard.IMediaPlayer;
 import vn.norvavan.support.view.video.standard.MediaController;
 
@@ -38,9 +34,9 @@ public class SupportLibraryExample {
 
         public DemoPlayer(int durationMs) { duration = durationMs; }
         public void addOnMediaPlayBackListener(OnMediaPlayBackListener l) { listeners.add(l); }
-        public void addOnErrorListener(MediaPlayer.OnErrorListener l) {}
         public void addOnPreparedListener(MediaPlayer.OnPreparedListener l) { prepared.add(l); }
-        public void addOnCompletionListener(MediaPlayer.OnCompletionListener l) {}
+        public void addOnErrorListener(MediaPlayer.OnErrorListener l) {} // this player has no errors
+        public void addOnCompletionListener(MediaPlayer.OnCompletionListener l) {} // nor an end
         public int getDuration() { return duration; }
         public int getCurrentPosition() { return position; }
         public int getBufferPercentage() { return 50; }
@@ -81,10 +77,6 @@ public class SupportLibraryExample {
 
         DemoPlayer player = new DemoPlayer(90_000);
         controller.setMediaPlayer(player);
-        controller.setOnAtionFullScreenListener(new IMediaController.OnActionFullScreenListener() {
-            public void onActionGoFullScreen() { System.out.println("full screen on"); controller.updateFullScreenState(true); }
-            public void onActionExitFullScreen() { System.out.println("full screen off"); controller.updateFullScreenState(false); }
-        });
         SeekBar bar = controller.findViewById(R.id.seekbar);
         TextView time = controller.findViewById(R.id.tvCurrentTime), total = controller.findViewById(R.id.tvDuration);
 
@@ -98,16 +90,14 @@ public class SupportLibraryExample {
         bar.setProgress(750);
         drag.onProgressChanged(bar, 750, true);
         drag.onStopTrackingTouch(bar);
-        System.out.println("drag seek bar to 750: player at " + player.position + " ms");
+        System.out.println("drag to 750: player at " + player.position + " ms");
         controller.findViewById(R.id.ib_mute).performClick();
         System.out.println("tap mute: muted=" + player.muted);
-        controller.findViewById(R.id.ib_fullscreen).performClick();
-        controller.findViewById(R.id.ib_fullscreen).performClick();
         idle(2500);
-        System.out.println("2.5 s on while playing: controls showing=" + controller.isShowing());
+        System.out.println("2.5 s later: controls showing=" + controller.isShowing());
         controller.show();
         controller.findViewById(R.id.ib_play).performClick();
         idle(2500);
-        System.out.println("tap pause: playing=" + player.playing + ", controls showing=" + controller.isShowing());
+        System.out.println("tap pause: playing=" + player.playing + ", showing=" + controller.isShowing());
     }
 }

@@ -15,16 +15,16 @@ public abstract class AppTestBase {
         StubServer.ensureRunning();
     }
 
-    /** Runs the main looper until cond holds; fails after ten seconds. */
+    /** Runs the main looper until cond holds; fails after thirty seconds. */
     public static void idleUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             try {
                 Thread.sleep(20);

@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -265,12 +266,19 @@ public class MainScreenTest extends AppTestBase {
         idle();
         assertEquals(1, probe.refreshes);
 
+        // The dispatcher is process-wide: earlier tests' screens may still listen, so count this one's share.
         Intent command = new Intent("vn.norvavan.app.support.intent.action.news_service_rsp");
-        assertTrue(BroadcastDispatcher.getInstance(a).sendBroadcast(command));
-        idle();
-        assertTrue(ShadowLog.getLogsForTag("xxx").stream().anyMatch(l -> l.msg.contains("invalid command")));
+        int listening = invalidCommandsOnSend(command);
+        assertTrue(listening >= 1);
         controller.pause();
-        assertFalse(BroadcastDispatcher.getInstance(a).sendBroadcast(command));
+        assertEquals(listening - 1, invalidCommandsOnSend(command));
+    }
+
+    private static int invalidCommandsOnSend(Intent command) {
+        ShadowLog.clear();
+        BroadcastDispatcher.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(command);
+        idle();
+        return (int) ShadowLog.getLogsForTag("xxx").stream().filter(l -> l.msg.contains("invalid command")).count();
     }
 
     /** A fragment that counts the refreshes BaseActivity asks for. */

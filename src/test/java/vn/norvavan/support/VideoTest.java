@@ -50,7 +50,6 @@ public class VideoTest {
         MediaController mc = new MediaController(activity);
         activity.setContentView(mc);
         DemoPlayer player = new DemoPlayer(90_000);
-        player.buffer = 45;
         mc.setMediaPlayer(player);
         mc.setOnAtionFullScreenListener(new IMediaController.OnActionFullScreenListener() {
             public void onActionGoFullScreen() { events.add("full"); }
@@ -64,7 +63,7 @@ public class VideoTest {
         idle(1000);
         SeekBar bar = mc.findViewById(R.id.seekbar);
         assertEquals(250, bar.getProgress());
-        assertEquals(450, bar.getSecondaryProgress());
+        assertEquals(500, bar.getSecondaryProgress());
         assertEquals("00:22", ((TextView) mc.findViewById(R.id.tvCurrentTime)).getText().toString());
         assertEquals("01:30", ((TextView) mc.findViewById(R.id.tvDuration)).getText().toString());
 

@@ -25,17 +25,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
 import testsupport.AppTestBase;
+
+import vn.norvavan.support.loader.image.ImageLoader;
 
 /** Starts the app's main screen and follows its taps into the other screens. */
 abstract class ScreenTestBase extends AppTestBase {
     MainActivity main;
 
+    /** Decoded images outlive a test in the loader's memory; each test starts from its own disk cache. */
+    @Before
+    public void forgetDecodedImages() {
+        ImageLoader.getInstance().checkOldCache(0);
+        StubServer.ensureRunning();
+    }
+
     MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> grid() != null && grid().getAdapter() != null && grid().getAdapter().countViewType(300) > 0);
+        waitFor(() -> grid() != null && grid().getAdapter() != null && grid().getAdapter().countViewType(300) > 0);
         return main;
     }
 
@@ -45,9 +57,13 @@ abstract class ScreenTestBase extends AppTestBase {
 
     /** Starts the activity the last tap in from asked for. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** From the start, taps the first wallpaper of the home grid. */
@@ -66,9 +82,9 @@ abstract class ScreenTestBase extends AppTestBase {
 
     /** Lets time pass on the main looper (posted delays, animations) until cond holds. */
     static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 15 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);

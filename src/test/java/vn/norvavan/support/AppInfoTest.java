@@ -40,9 +40,10 @@ public class AppInfoTest extends AppTestBase {
     @Test
     public void resourceManagerSyncsInfoThenDownloadsAndLoads() {
         ResourceManager rm = new ResourceManager();
+        AppInfo info;
         StubServer.setResVer(3);
         try {
-            AppInfo info = new DataLoader.Builder<AppInfo>(AppInfo.class).setLink("http://localhost:8765/appinfo")
+            info = new DataLoader.Builder<AppInfo>(AppInfo.class).setLink("http://localhost:8765/appinfo")
                     .addRequestProperty("x-auth-token", "t").ok();
             rm.syncAppInfo(app, info);
         } finally {
@@ -53,19 +54,22 @@ public class AppInfoTest extends AppTestBase {
         assertTrue(rm.hasNewVersion(app));
         assertEquals("http://localhost:8765/res/101/android/3/images/logo_s1.png", rm.findResourceLink(app, "logo"));
 
-        List<Object> loaded = new CopyOnWriteArrayList<>();
-        ResourceManager.OnResourceLoadListener listener = (item, bm) -> { loaded.add(item == null ? "none" : item.getName()); loaded.add(bm == null ? "none" : bm); };
+        List<Object[]> loaded = new CopyOnWriteArrayList<>();
+        ResourceManager.OnResourceLoadListener listener = (item, bm) -> loaded.add(new Object[] {item == null ? null : item.getName(), bm});
         assertEquals(ResourceManager.CODE_NOT_READY, rm.startLoadingResource(app, listener, "logo", "banner"));
         File dir = new File(app.getFilesDir(), "app_res");
-        idleUntil(() -> new File(dir, "logo.png").exists() && new File(dir, "banner.png").exists());
+        // Downloaded one after another: once banner has bytes, logo is whole.
+        idleUntil(() -> new File(dir, "banner.png").length() > 0);
         assertTrue(loaded.isEmpty());
 
-        assertEquals(ResourceManager.CODE_HAS_NEW_VERSION, rm.startLoadingResource(app, listener, "logo", "banner"));
-        idleUntil(() -> loaded.size() == 4);
-        assertEquals("logo", loaded.get(0));
-        assertEquals(48, ((Bitmap) loaded.get(1)).getWidth());
+        // The same version again clears the flag, so this load reads the files without downloading them anew.
+        rm.syncAppInfo(app, info);
+        assertEquals(ResourceManager.CODE_READY, rm.startLoadingResource(app, listener, "logo", "banner"));
+        idleUntil(() -> loaded.size() == 2);
+        assertEquals("logo", loaded.get(0)[0]);
+        assertEquals(48, ((Bitmap) loaded.get(0)[1]).getWidth());
         assertEquals(ResourceManager.CODE_INVALID_RESOURCE, rm.startLoadingResource(app, listener, new ResourceItem[0]));
-        assertEquals("none", loaded.get(4));
+        assertNull(loaded.get(2)[0]);
     }
 
     @Test

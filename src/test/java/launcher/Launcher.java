@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ public class Launcher extends AppTestBase {
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         idleUntil(() -> wallpapers(grid).size() > 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        idleUntil(() -> tilesShowImages(grid));
         View root = activity.getWindow().getDecorView();
 
         StringBuilder tabs = new StringBuilder(((TextView) activity.findViewById(ViewIds.homeTab)).getText());
@@ -66,6 +68,18 @@ public class Launcher extends AppTestBase {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
+    }
+
+    /** True once the grid shows tiles and every visible one holds its image. */
+    private static boolean tilesShowImages(RecyclerView grid) {
+        int tiles = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView image = grid.getChildAt(i).findViewById(R.id.iv_content);
+            if (image == null) continue;
+            if (image.getDrawable() == null) return false;
+            tiles++;
+        }
+        return tiles > 0;
     }
 
     private static List<IViewItem> wallpapers(RecyclerView grid) {

@@ -174,7 +174,7 @@ public final class FilterSettings
     }
 
     /**
-     * In memory only; save() writes scroll blur, flags and safe search but not this id.
+     * The change stays in memory until save().
      */
     public final void setSelectedFilterId(final int selectedFilterId) {
         FilterSettings.selectedFilterId = selectedFilterId;
@@ -189,6 +189,7 @@ public final class FilterSettings
         final SharedPreferences.Editor edit = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0).edit();
         edit.putBoolean(FilterSettings.KEY_SCROLL_BLUR, FilterSettings.scrollBlurEnabled);
         edit.putInt(FilterSettings.KEY_FLAGS, FilterSettings.flags);
+        edit.putInt(FilterSettings.KEY_FILTER_ID, FilterSettings.selectedFilterId);
         edit.putBoolean(FilterSettings.KEY_SAFE_SEARCH, FilterSettings.safeSearch);
         edit.apply();
     }

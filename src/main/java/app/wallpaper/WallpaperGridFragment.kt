@@ -108,6 +108,10 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         this.loadInitial()
     }
 
+    override fun refresh() {
+        this.onRefresh()
+    }
+
     override fun onItemClick(view: View?, viewHolder: BaseViewHolder?) {
         super.onItemClick(view, viewHolder)
         if (viewHolder is WallpaperViewHolder) {

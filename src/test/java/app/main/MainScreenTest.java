@@ -31,7 +31,6 @@ import app.broadcast.BroadcastDispatcher;
 import app.category.CategoryManager;
 import app.item.ColorItem;
 import app.item.LoadingItem;
-import app.ui.BaseFragment;
 import app.util.ViewIds;
 import app.wallpaper.WallpaperGridFragment;
 import app.wallpaper.WallpaperPresenter;
@@ -211,6 +210,15 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(page, shown());
         ImageView thumb = bar().findViewWithTag("extra_space").findViewById(R.id.iv_thumb);
         idleUntil(() -> thumb.getDrawable() != null);
+
+        // A list that arrives while the bar is on another page is merged on opening the panel:
+        // the bar switches to page 1, and the panel has a row for the page it left.
+        CategoryManager.INSTANCE.setExtraCategories(CategoryManager.INSTANCE.getExtraCategories());
+        panel = openPanel();
+        assertEquals(1, a.getMapIndex());
+        assertEquals(Arrays.asList("featured", "animals", "backgrounds"), tags(bar()));
+        assertNull(panel.findViewWithTag("featured"));
+        assertNotNull(panel.findViewWithTag("extra_space"));
     }
 
     @Test
@@ -250,21 +258,23 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void connectivityBackRefreshesFragmentsAndCommandsArriveThroughTheDispatcher() {
         start();
-        Probe probe = new Probe();
-        a.getSupportFragmentManager().beginTransaction().add(probe, "probe").commitNow();
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        grid().getAdapter().clearItems();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertEquals(0, probe.refreshes);
+        assertEquals(0, grid().getAdapter().getItemCount());
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        awaitGrid();
+        assertEquals(served(url(1)), shown());
+        // Only the first broadcast after a loss refreshes: a reload would show its placeholder at once.
+        grid().getAdapter().clearItems();
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertEquals(1, probe.refreshes);
+        assertEquals(0, grid().getAdapter().getItemCount());
 
         // The dispatcher is process-wide: earlier tests' screens may still listen, so count this one's share.
         Intent command = new Intent("vn.norvavan.app.support.intent.action.news_service_rsp");
@@ -279,16 +289,6 @@ public class MainScreenTest extends AppTestBase {
         BroadcastDispatcher.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(command);
         idle();
         return (int) ShadowLog.getLogsForTag("xxx").stream().filter(l -> l.msg.contains("invalid command")).count();
-    }
-
-    /** A fragment that counts the refreshes BaseActivity asks for. */
-    public static class Probe extends BaseFragment {
-        int refreshes;
-
-        @Override
-        public void refresh() {
-            refreshes++;
-        }
     }
 
     private void start() {

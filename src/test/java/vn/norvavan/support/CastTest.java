@@ -105,10 +105,14 @@ public class CastTest {
         assertEquals(R.drawable.ic_repeat_one,
                 shadowOf(((android.widget.ImageButton) controls.get().findViewById(R.id.button_repeat_mode)).getDrawable()).getCreatedFromResId());
 
+        manager.queueMedia(media("d"));
         router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
         idle();
         assertFalse(manager.hasCastDevice());
         assertNull(manager.getCurrentItem());
+        router.selectRoute(route);
+        idle();
+        assertEquals(List.of("*d"), queue(cast.getSessionManager().getCurrentCastSession().getRemoteMediaClient()));
         controls.pause().stop().destroy();
     }
 }

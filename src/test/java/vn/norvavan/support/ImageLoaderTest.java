@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import testsupport.AppTestBase;
 import vn.norvavan.support.loader.image.ImageLoader;
@@ -33,6 +34,7 @@ import vn.norvavan.support.util.Util;
 
 /** ImageLoader: stub server images through the MD5-named disk cache into views. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest extends AppTestBase {
     final List<Object> results = new ArrayList<>();
     final ImageLoader.ImageLoaderCallback callback = new ImageLoader.ImageLoaderCallback() {
@@ -75,6 +77,13 @@ public class ImageLoaderTest extends AppTestBase {
         loader.loadOnly().setLink("http://localhost:8765/img/1.jpg").setCallback(callback).ok();
         idleUntil(() -> results.size() == 5);
         assertTrue(results.containsAll(List.of(ImageLoader.FAULT_INVALID_SOURCE, ImageLoader.FAULT_DOWNLOAD)));
+
+        // A body that is no image fails to decode and is not kept, so the next load downloads again.
+        String text = "http://localhost:8765/health";
+        loader.loadOnly().setLink(text).setCallback(callback).ok();
+        idleUntil(() -> results.size() == 6);
+        assertEquals(ImageLoader.FAULT_DECODE, results.get(5));
+        assertNull(loader.findCachePath(Util.encodeMD5(text)));
     }
 
     @Test

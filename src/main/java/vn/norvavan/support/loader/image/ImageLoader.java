@@ -292,6 +292,7 @@ public class ImageLoader {
                     if (file != null) save(file, data);
                 }
                 bitmap = decode(data, file == null ? null : file.getAbsolutePath(), mB.mWidth, mB.mHeight);
+                if (bitmap == null && file != null) file.delete();
             } else {
                 deliver(null, FAULT_INVALID_SOURCE);
                 return;

@@ -37,7 +37,7 @@ public class DetailRulesTest {
     }
 
     @Test
-    public void flagsCustomFilterAndEffectsPersistButNotTheSelectedId() {
+    public void flagsSelectedIdCustomFilterAndEffectsPersist() {
         assertTrue(settings.hasLowFlags());
         assertFalse(settings.hasHighFlags());
         settings.setLowFlags(false);
@@ -53,7 +53,7 @@ public class DetailRulesTest {
         assertFalse(settings.hasLowFlags());
         assertTrue(settings.hasHighFlags() && settings.isBlurEnabled());
         assertFalse(settings.isSafeSearch());
-        assertEquals(Filter.getIdOptimized(), settings.getSelectedFilterId());
+        assertEquals(Filter.getId4K(), settings.getSelectedFilterId());
         assertEquals(new Filter(Filter.getIdCustom(), Filter.getOrientationHorizontal(), 800, 600),
                 settings.getFilterById(Filter.getIdCustom()));
         assertEquals(7f, settings.getBlurRadius(), 0f);

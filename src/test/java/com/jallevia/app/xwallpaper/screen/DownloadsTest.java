@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -77,6 +78,10 @@ public class DownloadsTest extends ScreenTestBase {
         waitFor(() -> d.getOriginalBitmap() != null && d.findViewById(ViewIds.shareButton).getVisibility() == View.VISIBLE);
         assertEquals(sizes.get(new File(d.getWallpaper().getImageURL()).getName()), text(d, ViewIds.sizeText));
         assertEquals(View.GONE, d.findViewById(ViewIds.saveButton).getVisibility());
+        d.findViewById(ViewIds.shareButton).performClick();
+        Intent send = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(d.getWallpaper().getImageURL()).getName(), uri.getLastPathSegment());
     }
 
     private static void fetch(String url, File to) throws Exception {

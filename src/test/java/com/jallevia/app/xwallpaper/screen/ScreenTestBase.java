@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import app.util.ViewIds;
 import app.wallpaper.WallpaperGridFragment;
@@ -20,14 +23,17 @@ import com.jallevia.app.silax.R;
 import com.jallevia.app.xwallpaper.screen.detail.DetailActivity;
 import com.jallevia.app.xwallpaper.screen.main.impl.MainActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 import testsupport.AppTestBase;
@@ -43,6 +49,19 @@ abstract class ScreenTestBase extends AppTestBase {
     public void forgetDecodedImages() {
         ImageLoader.getInstance().checkOldCache(0);
         StubServer.ensureRunning();
+    }
+
+    /**
+     * Each test has its own folders, but FileProvider keeps the first test's roots per authority; and
+     * Robolectric puts the public Downloads folder outside the external storage root, unlike a device.
+     */
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }
 
     MainActivity startMain() {

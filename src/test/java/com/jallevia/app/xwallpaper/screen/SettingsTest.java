@@ -79,6 +79,9 @@ public class SettingsTest extends ScreenTestBase {
         assertEquals(0, list.getChildCount());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(Filter.getIdFhd(), FilterSettings.INSTANCE.getSelectedFilterId());
+        controller.pause().stop().destroy();
+        FilterSettings.INSTANCE.load(s);
+        assertEquals(Filter.getIdFhd(), FilterSettings.INSTANCE.getSelectedFilterId());
     }
 
     @Test

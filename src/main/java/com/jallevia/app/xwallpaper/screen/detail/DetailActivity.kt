@@ -248,9 +248,15 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
     }
 
     fun shareWallpaper() {
-        // The share file is located in the loader cache by the MD5 of imageURL, so sharing works
-        // only after that image has been cached. A null or empty path shows the failure toast.
-        val path: String? = ImageLoader.getInstance().findCachePath(Util.encodeMD5(wallpaper?.imageURL))
+        // A local image is shared from its own path. Otherwise the file is located in the loader
+        // cache by the MD5 of imageURL, so sharing works only after that image has been cached.
+        // A null or empty path shows the failure toast.
+        val path: String? =
+            if (wallpaper?.myImageSource == (ApiConstants.keys.localSourceType)) {
+                wallpaper?.imageURL
+            } else {
+                ImageLoader.getInstance().findCachePath(Util.encodeMD5(wallpaper?.imageURL))
+            }
         if (path?.isNotEmpty() == true) {
             val i = Intent(Intent.ACTION_SEND)
             i.type = "image/*"

@@ -567,6 +567,8 @@ class MainActivity : ContractActivity() {
         val mergedPending = CategoryManager.mergePendingExtras(this)
         if (mergedPending) {
             mapIndex = 1
+            fillCategoryLayout()
+            selectedCategory?.let { highlightCategory(it.id) }
         }
         val catMaps = CategoryManager.categoryMap
         val mapSize = catMaps.size()

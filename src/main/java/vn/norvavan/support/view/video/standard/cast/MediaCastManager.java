@@ -190,7 +190,7 @@ public class MediaCastManager {
             @Override
             public void onSessionEnded(CastSession castSession, int i) {
                 Log.d(TAG, "onSessionEnded: ");
-                onApplicationConnected(castSession);
+                onApplicationDisconnected();
             }
         };
         mCastContext.getSessionManager().removeSessionManagerListener(

@@ -283,7 +283,7 @@ public class ItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        holder.onHide();
+        holder.onPreload();
     }
 
     public void onViewDetachedFromWindow(BaseViewHolder holder) {

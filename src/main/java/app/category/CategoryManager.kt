@@ -7,6 +7,7 @@ import app.api.ApiConstants
 import com.jallevia.app.silax.R
 import com.jallevia.app.xwallpaper.model.cat.CategoryExtra
 import com.jallevia.app.xwallpaper.model.cat.ExtraCatData
+import java.io.FileInputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import vn.norvavan.support.loader.DataLoader
@@ -143,9 +144,10 @@ object CategoryManager {
      */
     fun syncExtraCategoriesWithStorage(context: Context) {
         var input: ObjectInputStream? = null
+        var fileInputStream: FileInputStream? = null
         try {
             // A missing or unreadable file is caught below, and the remote step still runs.
-            val fileInputStream = context.openFileInput(ApiConstants.keys.catFileName())
+            fileInputStream = context.openFileInput(ApiConstants.keys.catFileName())
             input = ObjectInputStream(fileInputStream)
             val data = input.readObject() as ExtraCatData
             if (Util.isListValid(data.categories)) {
@@ -168,6 +170,7 @@ object CategoryManager {
         } finally {
             try {
                 input?.close()
+                fileInputStream?.close()
             } catch (e: Exception) {
             }
         }

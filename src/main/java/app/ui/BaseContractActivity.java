@@ -121,9 +121,8 @@ public abstract class BaseContractActivity extends BaseActivity {
     public void setTitle(CharSequence title) {
         super.setTitle(title);
 
-        // The header always shows getHeaderTitle(), whatever title is passed.
         if (titleView != null)
-            titleView.setText(getHeaderTitle());
+            titleView.setText(title);
     }
 
     protected boolean useBackStack() {

@@ -47,6 +47,7 @@ class WallpaperPresenter : BasePresenter() {
     fun startLoading(context: Context, extras: Bundle?) {
         // An empty link with pageSize as the page routes the task to the downloaded-files scan
         // instead of the network.
+        cancelTask()
         task = WallpaperLoadTask("", WallpaperLoadTask.pageSize, mainView)
             .apply { executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) }
     }

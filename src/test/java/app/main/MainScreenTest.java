@@ -117,6 +117,12 @@ public class MainScreenTest extends AppTestBase {
     public void panelListsOtherPagesAPickBecomesTheBarPageAndBackCloses() {
         start();
         LinearLayout panel = openPanel();
+        // A row tapped while the panel still moves is ignored.
+        a.setAnimating(true);
+        panel.findViewWithTag("computer").performClick();
+        a.setAnimating(false);
+        settle();
+        assertEquals(1, a.getMapIndex());
         assertEquals((CategoryManager.INSTANCE.getCategoryMap().size() - 1) * 2, panel.getChildCount());
         assertNull(panel.findViewWithTag("featured"));
         panel.findViewWithTag("computer").performClick();

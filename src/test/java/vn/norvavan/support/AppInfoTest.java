@@ -31,6 +31,7 @@ import vn.norvavan.support.appinfo.ResourceManager;
 import vn.norvavan.support.appinfo.VersionUpdater;
 import vn.norvavan.support.helper.DeviceHelper;
 import vn.norvavan.support.loader.DataLoader;
+import vn.norvavan.support.util.Util;
 
 /** ResourceManager and VersionUpdater on the stub app-info server; DeviceHelper's JSON. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,13 @@ public class AppInfoTest extends AppTestBase {
         // Downloaded one after another: once banner has bytes, logo is whole.
         idleUntil(() -> new File(dir, "banner.png").length() > 0);
         assertTrue(loaded.isEmpty());
+
+        // While a new version is flagged, the cached files are read whole before they are downloaded anew.
+        assertEquals(ResourceManager.CODE_HAS_NEW_VERSION, rm.startLoadingResource(app, listener, "logo", "banner"));
+        idleUntil(() -> loaded.size() == 2);
+        for (Object[] each : loaded)
+            assertEquals(48, ((Bitmap) each[1]).getWidth());
+        loaded.clear();
 
         // The same version again clears the flag, so this load reads the files without downloading them anew.
         rm.syncAppInfo(app, info);
@@ -94,7 +102,8 @@ public class AppInfoTest extends AppTestBase {
         String info = DeviceHelper.buildDeviceInfo(app, "tok", true);
         assertTrue(info.startsWith("device={"));
         JsonObject json = new Gson().fromJson(info.substring(7), JsonObject.class);
-        assertEquals(Build.SERIAL, json.get("id").getAsString());
+        // The serial reads "unknown" here and there is no ANDROID_ID, so the id is the token's MD5.
+        assertEquals(Util.encodeMD5("tok"), json.get("id").getAsString());
         assertEquals("124", json.get("version").getAsString());
         assertEquals(Build.VERSION.RELEASE, json.get("android").getAsString());
         assertEquals("tok", json.get("token").getAsString());

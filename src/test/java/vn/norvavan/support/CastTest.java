@@ -105,6 +105,8 @@ public class CastTest {
         assertEquals(R.drawable.ic_repeat_one,
                 shadowOf(((android.widget.ImageButton) controls.get().findViewById(R.id.button_repeat_mode)).getDrawable()).getCreatedFromResId());
 
+        // The session changes while the controls are paused; back, they list the new queue.
+        controls.pause();
         manager.queueMedia(media("d"));
         router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
         idle();
@@ -113,6 +115,8 @@ public class CastTest {
         router.selectRoute(route);
         idle();
         assertEquals(List.of("*d"), queue(cast.getSessionManager().getCurrentCastSession().getRemoteMediaClient()));
+        controls.resume();
+        assertEquals(1, list.getAdapter().getItemCount());
         controls.pause().stop().destroy();
     }
 }

@@ -38,6 +38,12 @@ public class ControlsTest {
         e.recycle();
     }
 
+    static void touchY(View v, int action, float y, long time) {
+        MotionEvent e = MotionEvent.obtain(0, time, action, 50, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     static void layout(View v, int w, int h) {
         v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, w, h);
@@ -63,13 +69,16 @@ public class ControlsTest {
         touch(bar, MotionEvent.ACTION_MOVE, 900, 40);
         touch(bar, MotionEvent.ACTION_MOVE, 300, 50);
         touch(bar, MotionEvent.ACTION_UP, 900, 60);
-        assertEquals(List.of("min 40", "final 40-80", "max 90", "final 40-90"), events);
+        // The dragged max thumb ends at its value, so a touch just left of 90 still takes it.
+        touch(bar, MotionEvent.ACTION_DOWN, 880, 70);
+        touch(bar, MotionEvent.ACTION_MOVE, 700, 80);
+        assertEquals(List.of("min 40", "final 40-80", "max 90", "final 40-90", "max 70"), events);
         assertEquals(40, bar.getCurrentMin());
-        assertEquals(90, bar.getCurrentMax());
+        assertEquals(70, bar.getCurrentMax());
     }
 
     @Test
-    public void swipeLinearLayoutFlingCloses() {
+    public void swipeLinearLayoutFlingClosesEitherWayAndACancelledDragSnapsBack() {
         SwipeLinearLayout swipe = new SwipeLinearLayout(activity);
         View child = new View(activity);
         child.setClickable(true);
@@ -89,6 +98,30 @@ public class ControlsTest {
         assertEquals("closing true", events.get(0));
         assertEquals("closed", events.get(events.size() - 1));
         assertTrue(swipe.getTranslationX() > 300);
+
+        // A drag the parent cancels snaps back, and the next drag starts afresh.
+        swipe.setTranslationX(0);
+        touch(swipe, MotionEvent.ACTION_DOWN, 100, 3000);
+        touch(swipe, MotionEvent.ACTION_MOVE, 200, 3020);
+        touch(swipe, MotionEvent.ACTION_MOVE, 300, 3030);
+        touch(swipe, MotionEvent.ACTION_CANCEL, 300, 3030);
+        idle(500);
+        assertEquals(0f, swipe.getTranslationX(), 0f);
+        touch(swipe, MotionEvent.ACTION_DOWN, 100, 4000);
+        touch(swipe, MotionEvent.ACTION_MOVE, 105, 4020);
+        touch(swipe, MotionEvent.ACTION_MOVE, 150, 4040);
+        assertEquals(0f, swipe.getTranslationX(), 0f);
+        touch(swipe, MotionEvent.ACTION_UP, 150, 4050);
+
+        // Flung upward, a vertical layout closes upward.
+        swipe.setTranslationX(0);
+        swipe.setSwipeHorizontal(false);
+        touchY(swipe, MotionEvent.ACTION_DOWN, 400, 5000);
+        touchY(swipe, MotionEvent.ACTION_MOVE, 300, 5020);
+        touchY(swipe, MotionEvent.ACTION_MOVE, 100, 5040);
+        touchY(swipe, MotionEvent.ACTION_UP, 100, 5050);
+        idle(2000);
+        assertTrue(swipe.getTranslationY() < -300);
     }
 
     @Test

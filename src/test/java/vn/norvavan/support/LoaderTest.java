@@ -56,6 +56,11 @@ public class LoaderTest extends AppTestBase {
         echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         echo.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/gone")) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
             Echo e = new Echo();
             e.method = ex.getRequestMethod();
             e.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -135,12 +140,14 @@ public class LoaderTest extends AppTestBase {
     @Test
     public void aLoaderBuilderPostTellsTheCallback() throws Exception {
         List<Object> got = new ArrayList<>();
-        CountDownLatch done = new CountDownLatch(2);
+        CountDownLatch done = new CountDownLatch(3);
         ALoader.getInstance().startFor(base + "/p", Echo.class).setPayloadString("s1").setCallback(into(got, done)).ok();
         ALoader.getInstance().startFor(base + "/bad", Echo.class).setPayloadString("s2").setCallback(into(got, done)).ok();
+        // A failure status without a body fails too.
+        ALoader.getInstance().startFor(base + "/gone", Echo.class).setPayloadString("s3").setCallback(into(got, done)).ok();
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(got.contains(ALoader.ERROR_UNKNOWN));
-        got.remove((Object) ALoader.ERROR_UNKNOWN);
+        got.removeAll(List.of(ALoader.ERROR_UNKNOWN));
+        assertEquals(1, got.size());
         assertEquals("s1", ((Echo) got.get(0)).body);
     }
 

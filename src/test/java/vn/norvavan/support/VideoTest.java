@@ -71,6 +71,7 @@ public class VideoTest {
         drag.onStartTrackingTouch(bar);
         bar.setProgress(500);
         drag.onProgressChanged(bar, 500, true);
+        mc.setOnActionSeekListener(to -> events.add("seek " + to));
         drag.onStopTrackingTouch(bar);
         assertEquals(45_000, player.position);
 
@@ -80,7 +81,7 @@ public class VideoTest {
         mc.findViewById(R.id.ib_fullscreen).performClick();
         mc.updateFullScreenState(true);
         mc.findViewById(R.id.ib_fullscreen).performClick();
-        assertEquals(List.of("full", "exit"), events);
+        assertEquals(List.of("seek 45000", "full", "exit"), events);
 
         idle(2100);
         assertFalse(mc.isShowing());
@@ -143,10 +144,14 @@ public class VideoTest {
         idle(10);
 
         WebChromeClient chrome = shadow.getWebChromeClient();
+        int uiFlags = activity.getWindow().getDecorView().getSystemUiVisibility();
         chrome.onShowCustomView(new FrameLayout(activity), () -> events.add("hidden"));
         assertTrue(view.isFullScreen());
+        // A second show replaces the first, and one back still restores the screen.
+        chrome.onShowCustomView(new FrameLayout(activity), () -> events.add("hidden 2"));
         assertTrue(view.onBackPress());
         assertFalse(view.isFullScreen());
-        assertEquals(List.of("play", "ended", "full", "hidden", "exit"), events);
+        assertEquals(uiFlags, activity.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(List.of("play", "ended", "full", "hidden", "exit", "full", "hidden 2", "exit"), events);
     }
 }

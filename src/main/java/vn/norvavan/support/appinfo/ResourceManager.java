@@ -202,7 +202,7 @@ public class ResourceManager {
         }
 
         File outputFile = new File(context.getFilesDir() + RES_PATH + File.separatorChar + resource.getName() + "." + resource.getExt());
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(outputFile);
             byte[] buffer = new byte[1024 * 10];
@@ -218,6 +218,10 @@ public class ResourceManager {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
             outputFile.delete();
         }
 
@@ -310,10 +314,10 @@ public class ResourceManager {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
 
         // Loading uses the files already cached. If a newer version is flagged, the same items are
-        // also downloaded again.
+        // also downloaded again, after the load has read them (both tasks run serially).
         if (hasNewVersion(context)) {
             startSyncResource(context, resourceItems);
             return CODE_HAS_NEW_VERSION;
@@ -323,8 +327,8 @@ public class ResourceManager {
     }
 
     /**
-     * Downloads items one after another on a background thread, and does nothing if the folder
-     * can't be created. Replaces mLoader.
+     * Downloads items one after another on a background thread, after any load or download started
+     * before, and does nothing if the folder can't be created. Replaces mLoader.
      */
     public void startSyncResource(final Context context, final ResourceItem... resourceItems) {
         if (!createResourceFolderIfNeeded(context)) {
@@ -344,7 +348,7 @@ public class ResourceManager {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
     }
 
     /**

@@ -20,6 +20,7 @@ public class DeviceHelper {
 
     static {
         WRONG_SERIAL_NUMBER.add("000000000000");
+        WRONG_SERIAL_NUMBER.add(Build.UNKNOWN);
     }
 
     /**
@@ -56,7 +57,8 @@ public class DeviceHelper {
     }
 
     /**
-     * Order: Build.SERIAL unless null or all zeros, then ANDROID_ID, then the MD5 of the token.
+     * Order: Build.SERIAL unless null, all zeros or unknown, then ANDROID_ID, then the MD5 of the
+     * token.
      */
     public static String getAndroidId(Context context, String token) {
         String serialNumber = Build.SERIAL;

@@ -148,8 +148,9 @@ public class ALoader {
             }
 
             // On a non-200 status, the error body is read and parsed into the same target type as
-            // a success body.
+            // a success body. Without an error body, null is returned.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (connection.getErrorStream() == null) return null;
                 reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
             } else {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -185,14 +186,13 @@ public class ALoader {
      * are joined.
      */
     public static void saveStream(String fileFullPath, InputStreamReader inputStream) throws IOException {
-        BufferedWriter writer = new BufferedWriter(new FileWriter(fileFullPath));
-        BufferedReader reader = new BufferedReader(inputStream);
-        String buffer;
-        while ((buffer = reader.readLine()) != null)
-            writer.write(buffer);
-        writer.flush();
-        writer.close();
-        reader.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(fileFullPath));
+             BufferedReader reader = new BufferedReader(inputStream)) {
+            String buffer;
+            while ((buffer = reader.readLine()) != null)
+                writer.write(buffer);
+            writer.flush();
+        }
     }
 
     private void startLoading(Builder builder) {

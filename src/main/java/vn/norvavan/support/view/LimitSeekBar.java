@@ -220,8 +220,9 @@ public class LimitSeekBar extends View {
                     case TOUCH_TYPE_MAX:
                         if (currentValue >= mCurrentMinValue) {
                             mCurrentMaxValue = currentValue;
-                            mMaxRect.left = x;
-                            mMaxRect.right = x + mThumbWidth;
+                            // Placed as in onSizeChanged, so the thumb's right edge lands on the value.
+                            mMaxRect.left = (currentValue * 1.0f * getWidth() / mMaxValue) - mThumbWidth;
+                            mMaxRect.right = mMaxRect.left + mThumbWidth;
                             if (mSeekBarChangedEvent != null) {
                                 mSeekBarChangedEvent.onMaxValueChanged(currentValue);
                             }

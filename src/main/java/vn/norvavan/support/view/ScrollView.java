@@ -109,7 +109,7 @@ public class ScrollView extends android.widget.ScrollView {
      * @param val
      */
     public void setFadeViewBehind(boolean val) {
-        mFadeViewBehind = false;
+        mFadeViewBehind = val;
     }
 
     /**

@@ -193,8 +193,10 @@ public class SwipeLinearLayout extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                mIsScrolling = false;
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
+                animBack();
                 break;
         }
         return super.onTouchEvent(event);
@@ -228,9 +230,8 @@ public class SwipeLinearLayout extends LinearLayout {
         }
         totalDis = totalDis - Math.abs(currDis);
         // Duration in ms from the remaining distance and the velocity in px/s. With width 1000,
-        // translation 200 and v 2000: totalDis is 800 and the time is (800 - 200) / 2000 * 1000 =
-        // 300 ms.
-        int totalTime = (int) ((totalDis - currDis) * 1.0f / v * 1000);
+        // translation 200 and v 2000: totalDis is 800 and the time is 800 / 2000 * 1000 = 400 ms.
+        int totalTime = (int) (totalDis * 1.0f / v * 1000);
         // A negative velocity (fling left or up) gives a negative time, so the sign is dropped to
         // keep the duration positive.
         if (totalTime < 0) totalTime *= -1;
@@ -243,7 +244,8 @@ public class SwipeLinearLayout extends LinearLayout {
             dx = !mRightWay ? -totalDis : totalDis;
             mScroller.startScroll(currDis, 0, dx, dy, totalTime);
         } else {
-            mScroller.startScroll(dx, currDis, dx, totalDis, totalTime);
+            dy = !mRightWay ? -totalDis : totalDis;
+            mScroller.startScroll(dx, currDis, dx, dy, totalTime);
         }
         // The Scroller only computes positions, so this animator steps it on each frame and
         // applies the result as translation.
@@ -273,6 +275,9 @@ public class SwipeLinearLayout extends LinearLayout {
                         onLayoutCloseListener.onClosing(percent);
                     }
                 } else {
+                    // The Scroller ended before the last frame: the close is reported once and the
+                    // remaining frames are not handled.
+                    animation.removeUpdateListener(this);
                     if (onLayoutCloseListener != null) {
                         onLayoutCloseListener.onClosed();
                     }

@@ -155,6 +155,12 @@ public class DetailScreenTest extends ScreenTestBase {
         save.performClick();
         waitFor(() -> d.getString(R.string.msg_image_ambiguous).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, dir.listFiles().length);
+
+        // Once the permission is refused, the button works again.
+        shadowOf(d.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        save.performClick();
+        d.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(save.isEnabled());
     }
 
     @Test

@@ -10,14 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 
 import app.api.ApiConstants;
 import app.download.DownloadFragment;
 import app.item.LoadingItem;
 import app.util.ViewIds;
+import app.viewholder.BaseViewHolder;
 
 import com.jallevia.app.silax.R;
+import com.jallevia.app.xwallpaper.model.wallpaper.DownloadedWallpaper;
 import com.jallevia.app.xwallpaper.screen.contract.CommonActivity;
 import com.jallevia.app.xwallpaper.screen.detail.DetailActivity;
 
@@ -70,6 +73,15 @@ public class DownloadsTest extends ScreenTestBase {
         DownloadFragment fragment = (DownloadFragment) list.getFragment();
         waitFor(() -> list.getString(R.string.download_, 2).equals(text(list, ViewIds.tvTitle)));
         waitFor(() -> fragment.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+        // A listed file survives a trip through an intent's parcel.
+        DownloadedWallpaper file = (DownloadedWallpaper) ((BaseViewHolder) fragment.getRecyclerView()
+                .findViewHolderForAdapterPosition(0)).getItem().getModel();
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("file", file).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent carried = Intent.CREATOR.createFromParcel(parcel);
+        carried.setExtrasClassLoader(DownloadedWallpaper.class.getClassLoader());
+        assertEquals(file.getPath(), ((DownloadedWallpaper) carried.getParcelableExtra("file")).getPath());
         fragment.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content).performClick();
 
         DetailActivity d = next(list, DetailActivity.class);

@@ -6,6 +6,17 @@ import android.os.Parcelable;
 import com.jallevia.app.xwallpaper.model.BaseModel;
 
 public final class DownloadedWallpaper extends BaseModel implements Parcelable {
+    public static final Parcelable.Creator<DownloadedWallpaper> CREATOR = new Parcelable.Creator<DownloadedWallpaper>() {
+        @Override
+        public DownloadedWallpaper createFromParcel(Parcel in) {
+            return new DownloadedWallpaper(in);
+        }
+
+        @Override
+        public DownloadedWallpaper[] newArray(int size) {
+            return new DownloadedWallpaper[size];
+        }
+    };
     private long downloadedTime;
     private String path;
     private long size;

@@ -748,10 +748,12 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         when (requestCode) {
             REQUEST_STORAGE_PERMISSION -> {
                 // The actual permission state is re-checked instead of grantResults. On denial
-                // nothing happens.
+                // the save button is enabled again.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                     saveImage()
+                } else {
+                    findViewById<TextView>(ViewIds.saveButton)?.isEnabled = true
                 }
             }
         }

@@ -96,7 +96,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
             if (mMediaPlayer != null && actionFromUser) {
                 long duration = mMediaPlayer.getDuration();
                 long newposition = (duration * bar.getProgress()) / 1000L;
-                mMediaPlayer.seekTo((int) newposition);
+                onSeekAction((int) newposition);
             }
             show();
         }

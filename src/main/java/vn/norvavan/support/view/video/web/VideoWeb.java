@@ -480,7 +480,7 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
                     @Override
                     public void run() {
                         Log.d("WebViewJS callback", "video_end");
-                        mOnVideoEventListener.onVideoEnded();
+                        if (mOnVideoEventListener != null) mOnVideoEventListener.onVideoEnded();
                     }
                 });
             }
@@ -493,7 +493,7 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
                     @Override
                     public void run() {
                         Log.d("WebViewJS callback", "video_play");
-                        mOnVideoEventListener.onVideoPlay();
+                        if (mOnVideoEventListener != null) mOnVideoEventListener.onVideoPlay();
                     }
                 });
             }

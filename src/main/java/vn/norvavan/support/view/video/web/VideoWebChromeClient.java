@@ -219,6 +219,11 @@ public class VideoWebChromeClient extends WebChromeClient {
         if (view == null) {
             return;
         }
+        // A show while already fullscreen first leaves the earlier one, so its window goes and the
+        // saved screen settings stay the pre-fullscreen ones.
+        if (isVideoFullscreen) {
+            onHideCustomView();
+        }
 
         // State is set before the window is shown, so isVideoFullscreen is already true while
         // goFullScreen runs.

@@ -377,10 +377,13 @@ class MainActivity : ContractActivity() {
 
     /**
      * A tap from the panel makes the tapped page the bar's page, rebuilds the bar, and loads the
-     * category only after the panel has closed. A tap in the bar loads at once. Tapping the
-     * selected category again only calls closeSearchFragment.
+     * category only after the panel has closed; it is ignored while the panel is moving. A tap in
+     * the bar loads at once. Tapping the selected category again only calls closeSearchFragment.
      */
     private fun onCategoryClicked(catMapIndex: Int, category: Category, isCategoryLayout: Boolean, view: View) {
+        if (isCategoryLayout && isAnimating()) {
+            return
+        }
         mapIndex = catMapIndex
         if (category == selectedCategory) {
             closeSearchFragment()
@@ -408,6 +411,9 @@ class MainActivity : ContractActivity() {
         isCategoryLayout: Boolean,
         view: View,
     ) {
+        if (isCategoryLayout && isAnimating()) {
+            return
+        }
         mapIndex = catMapIndex
         if (category == selectedCategory) {
             closeSearchFragment()

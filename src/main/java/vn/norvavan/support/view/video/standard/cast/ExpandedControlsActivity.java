@@ -131,10 +131,8 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     protected void onResume() {
         mCastContext.getSessionManager().addSessionManagerListener(
                 mSessionManagerListener, CastSession.class);
-        // Keeps a client obtained earlier; asks the session only when none is held.
-        if (mRemoteMediaClient == null) {
-            mRemoteMediaClient = getRemoteMediaClient();
-        }
+        // Asks the session again, since it may have ended or been replaced while paused.
+        mRemoteMediaClient = getRemoteMediaClient();
         if (mRemoteMediaClient != null) {
             // Status updates sent while paused were not delivered, so the queue is read right
             // after the listener is added rather than waiting for the next update.

@@ -294,12 +294,12 @@ public class MediaCastManager {
             MediaStatus mediaStatus = mCastContext.getSessionManager()
                     .getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
             if (mediaStatus != null && mediaStatus.getQueueItems() != null && mediaStatus.getQueueItems().size() > 0) {
-                // If the current item is last, 0 is passed as the insert-before id, which appends
-                // the new item at the end. Otherwise it is inserted before the next item. Example:
-                // with 3 items and the current one at index 0, it goes before index 1, directly
-                // after the current item.
-                int index = mediaStatus.getIndexById(mediaStatus.getCurrentItemId());
-                if (index == mediaStatus.getQueueItems().size() - 1) {
+                // If the current item is last or there is none, 0 is passed as the insert-before id,
+                // which appends the new item at the end. Otherwise it is inserted before the next
+                // item. Example: with 3 items and the current one at index 0, it goes before index
+                // 1, directly after the current item.
+                Integer index = mediaStatus.getIndexById(mediaStatus.getCurrentItemId());
+                if (index == null || index == mediaStatus.getQueueItems().size() - 1) {
                     result = mCastContext.getSessionManager()
                             .getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(mediaQueueItem, 0, position, null);
                 } else

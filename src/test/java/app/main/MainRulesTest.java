@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcel;
 
@@ -38,11 +39,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testsupport.AppTestBase;
 
 /** The rules under the main screen: keys, categories, the API link, the response cache and the grid's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,9 @@ public class MainRulesTest {
     @Test
     public void categoriesPaginateAndExtrasSurviveParcelSerialAndJson() throws Exception {
         CategoryManager m = CategoryManager.INSTANCE;
+        // The application's warm-up may queue served extras; it is let finish so none arrive mid-test.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppTestBase.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         m.initialize(ctx, 3);
         assertEquals(7, m.getCategoryMap().size());
         assertEquals(Category.CREATOR.getAllKey(), m.getCategoryMap().get(7).get(2).getId());

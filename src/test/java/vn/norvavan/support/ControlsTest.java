@@ -33,13 +33,11 @@ public class ControlsTest {
     final List<String> events = new ArrayList<>();
 
     static void touch(View v, int action, float x, long time) {
-        MotionEvent e = MotionEvent.obtain(0, time, action, x, 50, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        touch(v, action, x, 50, time);
     }
 
-    static void touchY(View v, int action, float y, long time) {
-        MotionEvent e = MotionEvent.obtain(0, time, action, 50, y, 0);
+    static void touch(View v, int action, float x, float y, long time) {
+        MotionEvent e = MotionEvent.obtain(0, time, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -116,10 +114,10 @@ public class ControlsTest {
         // Flung upward, a vertical layout closes upward.
         swipe.setTranslationX(0);
         swipe.setSwipeHorizontal(false);
-        touchY(swipe, MotionEvent.ACTION_DOWN, 400, 5000);
-        touchY(swipe, MotionEvent.ACTION_MOVE, 300, 5020);
-        touchY(swipe, MotionEvent.ACTION_MOVE, 100, 5040);
-        touchY(swipe, MotionEvent.ACTION_UP, 100, 5050);
+        touch(swipe, MotionEvent.ACTION_DOWN, 50, 400, 5000);
+        touch(swipe, MotionEvent.ACTION_MOVE, 50, 300, 5020);
+        touch(swipe, MotionEvent.ACTION_MOVE, 50, 100, 5040);
+        touch(swipe, MotionEvent.ACTION_UP, 50, 100, 5050);
         idle(2000);
         assertTrue(swipe.getTranslationY() < -300);
     }

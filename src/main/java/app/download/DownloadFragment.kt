@@ -47,7 +47,7 @@ public class DownloadFragment : WallpaperGridFragment() {
     override fun loadWallpapers() {
         // The title shows 0 until onDataLoaded sets the real count.
         activity?.title = getString(R.string.download_, 0)
-        model?.startLoading(requireContext(), arguments)
+        presenter?.startLoading(requireContext(), arguments)
     }
 
     override fun shouldLoadMore(): Boolean {

@@ -23,7 +23,7 @@ public final class FilterSettings
     private static float blurRadius;
     private static float dim;
     private static float greyscale;
-    private static final int HIGH_MASK;
+    private static final int LOCK_SCREEN_MASK;
     private static final String KEY_BLUR;
     private static final String KEY_CUSTOM_MIN_HEIGHT;
     private static final String KEY_CUSTOM_MIN_WIDTH;
@@ -34,7 +34,7 @@ public final class FilterSettings
     private static final String KEY_GREYSCALE;
     private static final String KEY_SAFE_SEARCH;
     private static final String KEY_SCROLL_BLUR;
-    private static final int LOW_MASK;
+    private static final int HOME_SCREEN_MASK;
     private static final String PREFS_NAME;
     private static int flags;
     private static boolean safeSearch;
@@ -66,19 +66,19 @@ public final class FilterSettings
         setBuiltInFilters(CollectionsKt.listOf(new Filter[] { new Filter(Filter.Companion.getIdOptimized(), orientation, context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), new Filter(Filter.Companion.getIdAll(), Filter.Companion.getOrientationAny(), 0, 0), new Filter(Filter.Companion.getIdFhd(), Filter.Companion.getOrientationAny(), 1080, 1920), new Filter(Filter.Companion.getId2K(), Filter.Companion.getOrientationAny(), 1080, 2048), new Filter(Filter.Companion.getId4K(), Filter.Companion.getOrientationAny(), 2160, 3840), new Filter(Filter.Companion.getId5K(), Filter.Companion.getOrientationAny(), 2880, 5120), new Filter(Filter.Companion.getId8K(), Filter.Companion.getOrientationAny(), 4320, 7680), new Filter(Filter.Companion.getIdCustom(), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_ORIENTATION, Filter.Companion.getOrientationAny()), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_WIDTH, 0), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_HEIGHT, 0)) }));
     }
 
-    public final boolean hasHighFlags() {
+    public final boolean hasLockScreenFlags() {
         // True only when all four bits of 0xF0 are set. For example, flags 0x7F gives 0x70, which
         // is not 0xF0, so the result is false.
-        return (FilterSettings.flags & FilterSettings.HIGH_MASK) == FilterSettings.HIGH_MASK;
+        return (FilterSettings.flags & FilterSettings.LOCK_SCREEN_MASK) == FilterSettings.LOCK_SCREEN_MASK;
     }
 
-    public final boolean hasLowFlags() {
-        return (FilterSettings.flags & FilterSettings.LOW_MASK) == FilterSettings.LOW_MASK;
+    public final boolean hasHomeScreenFlags() {
+        return (FilterSettings.flags & FilterSettings.HOME_SCREEN_MASK) == FilterSettings.HOME_SCREEN_MASK;
     }
 
-    public final boolean isBlurEnabled() {
-        // True if any of the low 16 bits is set. For example, flags 0x10 enables blur although
-        // neither hasLowFlags nor hasHighFlags is true.
+    public final boolean hasAnyFlags() {
+        // True if any of the low 16 bits is set. For example, flags 0x10 counts although
+        // neither hasHomeScreenFlags nor hasLockScreenFlags is true.
         return (FilterSettings.flags & FilterSettings.FULL_MASK) != 0x0;
     }
 
@@ -134,14 +134,14 @@ public final class FilterSettings
     }
 
     /**
-     * Absent keys fall back to: scroll blur off, flags LOW_MASK (so blur starts enabled),
+     * Absent keys fall back to: scroll blur off, flags HOME_SCREEN_MASK (so the home screen is the target),
      * optimized filter, zero effects, and safe search on.
      */
     public final void load(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         final SharedPreferences sharedPreferences = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0);
         FilterSettings.scrollBlurEnabled = sharedPreferences.getBoolean(FilterSettings.KEY_SCROLL_BLUR, false);
-        FilterSettings.flags = sharedPreferences.getInt(FilterSettings.KEY_FLAGS, FilterSettings.LOW_MASK);
+        FilterSettings.flags = sharedPreferences.getInt(FilterSettings.KEY_FLAGS, FilterSettings.HOME_SCREEN_MASK);
         FilterSettings.selectedFilterId = sharedPreferences.getInt(FilterSettings.KEY_FILTER_ID, Filter.Companion.getIdOptimized());
         FilterSettings.blurRadius = sharedPreferences.getFloat(FilterSettings.KEY_BLUR, 0.0f);
         FilterSettings.dim = sharedPreferences.getFloat(FilterSettings.KEY_DIM, 0.0f);
@@ -155,14 +155,14 @@ public final class FilterSettings
         FilterSettings.builtInFilters = list;
     }
 
-    public final void setHighFlags(final boolean enabled) {
+    public final void setLockScreenFlags(final boolean enabled) {
         // Sets or clears all four high bits together and leaves the other bits untouched. The
         // change stays in memory until save().
-        FilterSettings.flags = enabled ? (FilterSettings.flags | FilterSettings.HIGH_MASK) : (FilterSettings.flags & ~FilterSettings.HIGH_MASK);
+        FilterSettings.flags = enabled ? (FilterSettings.flags | FilterSettings.LOCK_SCREEN_MASK) : (FilterSettings.flags & ~FilterSettings.LOCK_SCREEN_MASK);
     }
 
-    public final void setLowFlags(final boolean enabled) {
-        FilterSettings.flags = enabled ? (FilterSettings.flags | FilterSettings.LOW_MASK) : (FilterSettings.flags & ~FilterSettings.LOW_MASK);
+    public final void setHomeScreenFlags(final boolean enabled) {
+        FilterSettings.flags = enabled ? (FilterSettings.flags | FilterSettings.HOME_SCREEN_MASK) : (FilterSettings.flags & ~FilterSettings.HOME_SCREEN_MASK);
     }
 
     public final void setSafeSearch(final boolean safeSearch) {
@@ -232,9 +232,9 @@ public final class FilterSettings
 
     static {
         INSTANCE = new FilterSettings();
-        LOW_MASK = 15;
-        HIGH_MASK = 240;
-        // 0xFFFF covers both LOW_MASK (0x0F) and HIGH_MASK (0xF0), plus bits 8 to 15.
+        HOME_SCREEN_MASK = 15;
+        LOCK_SCREEN_MASK = 240;
+        // 0xFFFF covers both HOME_SCREEN_MASK (0x0F) and LOCK_SCREEN_MASK (0xF0), plus bits 8 to 15.
         FULL_MASK = 65535;
         // These names are the stored keys. Renaming one orphans the values already saved under it.
         PREFS_NAME = "st";
@@ -250,7 +250,7 @@ public final class FilterSettings
         KEY_SAFE_SEARCH = "safesearch";
         // These match load()'s fallbacks, so state before and after a first load with empty
         // preferences is the same. The float effects start at Java's default of 0.
-        FilterSettings.flags = FilterSettings.LOW_MASK;
+        FilterSettings.flags = FilterSettings.HOME_SCREEN_MASK;
         FilterSettings.selectedFilterId = Filter.Companion.getIdOptimized();
         FilterSettings.safeSearch = true;
     }

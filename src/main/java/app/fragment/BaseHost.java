@@ -4,15 +4,15 @@ import app.presenter.ContractPresenter;
 
 public class BaseHost<T extends ContractPresenter> extends app.ui.BaseFragment implements ContextProvider<T> {
     /**
-     * Holds the presenter; it is null until setModel is called.
+     * Holds the presenter; it is null until setPresenter is called.
      */
-    private T model;
+    private T presenter;
 
-    public T getModel() {
-        return model;
+    public T getPresenter() {
+        return presenter;
     }
 
-    public void setModel(T model) {
-        this.model = model;
+    public void setPresenter(T presenter) {
+        this.presenter = presenter;
     }
 }

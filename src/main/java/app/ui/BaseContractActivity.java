@@ -24,9 +24,9 @@ public abstract class BaseContractActivity extends BaseActivity {
     private void bindPresenter(BaseHost fragment) {
         ContractPresenter presenter = createPresenter(fragment);
         if (presenter != null) {
-            // The model is set before attach, so the fragment already has its presenter when
+            // The presenter is set before attach, so the fragment already has its presenter when
             // attach runs.
-            fragment.setModel(presenter);
+            fragment.setPresenter(presenter);
             presenter.attach(fragment);
         }
     }

@@ -80,8 +80,8 @@ public final class UiUtils {
     }
 
     /**
-     * Sets the bitmap as the device wallpaper. From API 24 the home screen is set when the low
-     * flags are on and the lock screen when the high flags are on.
+     * Sets the bitmap as the device wallpaper. From API 24 the home screen is set when its
+     * flags are on and the lock screen when its flags are on.
      */
     public static boolean setAsWallpaper(Context context, Bitmap bitmap) {
         if (bitmap == null) {
@@ -91,10 +91,10 @@ public final class UiUtils {
             WallpaperManager wm = WallpaperManager.getInstance(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int which = 0;
-                if (FilterSettings.INSTANCE.hasLowFlags()) {
+                if (FilterSettings.INSTANCE.hasHomeScreenFlags()) {
                     which |= WallpaperManager.FLAG_SYSTEM;
                 }
-                if (FilterSettings.INSTANCE.hasHighFlags()) {
+                if (FilterSettings.INSTANCE.hasLockScreenFlags()) {
                     which |= WallpaperManager.FLAG_LOCK;
                 }
                 wm.setBitmap(bitmap, null, true, which);

@@ -39,8 +39,8 @@ public final class ViewIds {
     public static final int infoButton = R.id.tv_info;
     public static final int scrollBlurCheckBox = R.id.chk_scroll_blur;
     public static final int flagsLayout = R.id.lo_flags;
-    public static final int lowFlagsCheckBox = R.id.chk_home_screen;
-    public static final int highFlagsCheckBox = R.id.chk_lock_screen;
+    public static final int homeScreenCheckBox = R.id.chk_home_screen;
+    public static final int lockScreenCheckBox = R.id.chk_lock_screen;
     public static final int applyButton = R.id.lo_apply;
     public static final int waveView = R.id.wave_view;
     public static final int titleText = R.id.tv_detail_title;

@@ -44,8 +44,8 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         super.onDestroyView()
         // Stops pending loads, because onDataLoaded dereferences recyclerView and must not run
         // after the view is gone.
-        if (model != null) {
-            model!!.cancelTask()
+        if (presenter != null) {
+            presenter!!.cancelTask()
         }
     }
 
@@ -69,7 +69,7 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         if (getArguments() != null) {
             bundle.putAll(this.getArguments())
         }
-        model?.loadPage(requireContext(), page, bundle)
+        presenter?.loadPage(requireContext(), page, bundle)
     }
 
     override fun shouldLoadMore(): Boolean {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestBase;
 
-/** The main screen's jobs (issue 3), each from the app's start against the stub server. */
+/** The main screen's features, each from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
@@ -211,7 +211,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(last, a.getMapIndex());
         assertEquals(Arrays.asList("extra_space", "extra_abstract", "extra_minimal"), tags(bar()));
         assertEquals(View.INVISIBLE, a.findViewById(ViewIds.searchView).getVisibility());
-        List<Integer> page = served(((WallpaperPresenter) grid().getModel()).buildCategoryUrl("extra_space"));
+        List<Integer> page = served(((WallpaperPresenter) grid().getPresenter()).buildCategoryUrl("extra_space"));
         assertFalse(page.isEmpty());
         assertEquals(page, shown());
         ImageView thumb = bar().findViewWithTag("extra_space").findViewById(R.id.iv_thumb);
@@ -336,7 +336,7 @@ public class MainScreenTest extends AppTestBase {
 
     /** The link the presenter builds for the grid's current arguments. */
     private String url(int page) {
-        return ((WallpaperPresenter) grid().getModel()).buildUrl(a, page, grid().getArguments());
+        return ((WallpaperPresenter) grid().getPresenter()).buildUrl(a, page, grid().getArguments());
     }
 
     /** The wallpaper ids the stub server serves for a link. */

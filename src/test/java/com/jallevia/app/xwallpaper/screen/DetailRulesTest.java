@@ -38,11 +38,11 @@ public class DetailRulesTest {
 
     @Test
     public void flagsSelectedIdCustomFilterAndEffectsPersist() {
-        assertTrue(settings.hasLowFlags());
-        assertFalse(settings.hasHighFlags());
-        settings.setLowFlags(false);
-        assertFalse(settings.isBlurEnabled());
-        settings.setHighFlags(true);
+        assertTrue(settings.hasHomeScreenFlags());
+        assertFalse(settings.hasLockScreenFlags());
+        settings.setHomeScreenFlags(false);
+        assertFalse(settings.hasAnyFlags());
+        settings.setLockScreenFlags(true);
         settings.setSafeSearch(false);
         settings.setSelectedFilterId(Filter.getId4K());
         settings.save(app);
@@ -50,8 +50,8 @@ public class DetailRulesTest {
         settings.saveEffects(app, 7f, 0.25f, 0.5f);
 
         settings.load(app);
-        assertFalse(settings.hasLowFlags());
-        assertTrue(settings.hasHighFlags() && settings.isBlurEnabled());
+        assertFalse(settings.hasHomeScreenFlags());
+        assertTrue(settings.hasLockScreenFlags() && settings.hasAnyFlags());
         assertFalse(settings.isSafeSearch());
         assertEquals(Filter.getId4K(), settings.getSelectedFilterId());
         assertEquals(new Filter(Filter.getIdCustom(), Filter.getOrientationHorizontal(), 800, 600),
@@ -84,8 +84,8 @@ public class DetailRulesTest {
         assertEquals(Color.RED, shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(3, 3));
         assertNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_LOCK));
 
-        settings.setLowFlags(false);
-        settings.setHighFlags(true);
+        settings.setHomeScreenFlags(false);
+        settings.setLockScreenFlags(true);
         assertTrue(UiUtils.setAsWallpaper(app, UiUtils.createSolidBitmap(app, Color.BLUE)));
         assertEquals(Color.BLUE, shadowOf(wm).getBitmap(WallpaperManager.FLAG_LOCK).getPixel(3, 3));
         assertEquals(Color.RED, shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(3, 3));

@@ -46,7 +46,7 @@ import vn.norvavan.support.loader.image.ImageLoader;
 import vn.norvavan.support.util.Util;
 import vn.norvavan.support.view.TouchImageView;
 
-/** The detail screen's jobs (issue 4, 1-6), each from a tap on the home grid. */
+/** The detail screen's features, each from a tap on the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest extends ScreenTestBase {
 
@@ -106,7 +106,7 @@ public class DetailScreenTest extends ScreenTestBase {
     @Test
     public void applySetsTheShownPartOnTheFlaggedScreensOrTheWholeImageWithScroll() {
         DetailActivity d = readyDetail();
-        CheckBox home = d.findViewById(ViewIds.lowFlagsCheckBox), lock = d.findViewById(ViewIds.highFlagsCheckBox);
+        CheckBox home = d.findViewById(ViewIds.homeScreenCheckBox), lock = d.findViewById(ViewIds.lockScreenCheckBox);
         assertTrue(home.isChecked() && !lock.isChecked());
         lock.setChecked(true);
         home.setChecked(false);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import vn.norvavan.support.view.TouchImageView;
 
-/** The downloads screen (issue 4, job 7) from the main screen's header button. */
+/** The downloads screen from the main screen's header button. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends ScreenTestBase {
 

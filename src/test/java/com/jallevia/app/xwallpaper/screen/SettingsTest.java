@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings and about screens' jobs (issue 5), each from the main screen's menu state. */
+/** The settings and about screens' features, each from the main screen's menu state. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenTestBase {
     private ActivityController<SettingActivity> controller;
@@ -120,7 +120,7 @@ public class SettingsTest extends ScreenTestBase {
 
         grid().onRefresh();
         waitFor(() -> grid().getAdapter().countViewType(400) == 0 && grid().getAdapter().getItemCount() > 0);
-        String url = ((WallpaperPresenter) grid().getModel()).buildUrl(main, 1, grid().getArguments());
+        String url = ((WallpaperPresenter) grid().getPresenter()).buildUrl(main, 1, grid().getArguments());
         for (String p : new String[]{"orientation=vertical", "min_width=1000", "min_height=1500", "safesearch=false"})
             assertTrue(url, url.contains(p));
         List<IViewItem> shown = grid().getAdapter().getItemsByViewType(300);
@@ -134,7 +134,7 @@ public class SettingsTest extends ScreenTestBase {
     @Test
     public void safeSearchToggleIsSavedOnLeavingAndDropsCachedPages() {
         SettingActivity s = openSettings();
-        String page = ((WallpaperPresenter) grid().getModel()).buildUrl(main, 1, grid().getArguments());
+        String page = ((WallpaperPresenter) grid().getPresenter()).buildUrl(main, 1, grid().getArguments());
         assertTrue(WallpaperCache.INSTANCE.load(s, page, WallpaperData.class) != null);
         assertEquals(s.getString(R.string.on), text(s, ViewIds.safeSearchStateText));
         s.findViewById(ViewIds.safeSearchRow).performClick();

@@ -310,33 +310,33 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
                 flagsLayout.visibility = View.VISIBLE
             }
 
-            var checkBox1 = findViewById<CheckBox>(ViewIds.lowFlagsCheckBox)
-            if (checkBox1 != null) {
-                checkBox1.isChecked = FilterSettings.hasLowFlags()
+            var homeScreenCheckBox = findViewById<CheckBox>(ViewIds.homeScreenCheckBox)
+            if (homeScreenCheckBox != null) {
+                homeScreenCheckBox.isChecked = FilterSettings.hasHomeScreenFlags()
             }
-            if (checkBox1 != null) {
-                checkBox1.setOnCheckedChangeListener { _, isChecked ->
-                    FilterSettings.setLowFlags(isChecked)
-                    // If FilterSettings reports blur disabled after this change, the box is forced
+            if (homeScreenCheckBox != null) {
+                homeScreenCheckBox.setOnCheckedChangeListener { _, isChecked ->
+                    FilterSettings.setHomeScreenFlags(isChecked)
+                    // If no flag is left after this change, the box is forced
                     // back on. Setting isChecked here fires the listener again with true.
-                    if (!FilterSettings.isBlurEnabled) {
-                        checkBox1.isChecked = true
-                        FilterSettings.setLowFlags(true)
+                    if (!FilterSettings.hasAnyFlags()) {
+                        homeScreenCheckBox.isChecked = true
+                        FilterSettings.setHomeScreenFlags(true)
                     }
                 }
             }
 
-            var checkBox2 = findViewById<CheckBox>(ViewIds.highFlagsCheckBox)
-            if (checkBox2 != null) {
-                checkBox2.isChecked = FilterSettings.hasHighFlags()
+            var lockScreenCheckBox = findViewById<CheckBox>(ViewIds.lockScreenCheckBox)
+            if (lockScreenCheckBox != null) {
+                lockScreenCheckBox.isChecked = FilterSettings.hasLockScreenFlags()
             }
-            if (checkBox2 != null) {
-                checkBox2.setOnCheckedChangeListener { compoundButton, isChecked ->
-                    FilterSettings.setHighFlags(isChecked)
-                    if (!FilterSettings.isBlurEnabled) {
-                        var checkBox = findViewById<CheckBox>(ViewIds.highFlagsCheckBox)
+            if (lockScreenCheckBox != null) {
+                lockScreenCheckBox.setOnCheckedChangeListener { compoundButton, isChecked ->
+                    FilterSettings.setLockScreenFlags(isChecked)
+                    if (!FilterSettings.hasAnyFlags()) {
+                        var checkBox = findViewById<CheckBox>(ViewIds.lockScreenCheckBox)
                         checkBox?.isChecked = true
-                        FilterSettings.setHighFlags(true)
+                        FilterSettings.setLockScreenFlags(true)
                     }
                 }
             }

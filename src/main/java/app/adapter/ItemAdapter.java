@@ -190,7 +190,7 @@ public class ItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.bind((IViewItem)this.items.get(position));
+        holder.bind(this.items.get(position));
         holder.notifyAttached();
     }
 
@@ -255,17 +255,16 @@ public class ItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         if (holder != null) {
             if (holder instanceof ViewItemMarker) {
-                ViewItemMarker marker = (ViewItemMarker)holder;
-                this.attachedHolders.add(marker);
+                this.attachedHolders.add((ViewItemMarker)holder);
             }
 
             // The binder and saved state are looked up by view type and applied before initViews.
             if (this.viewConfigs != null) {
-                holder.setBinder((ItemBinder)this.viewConfigs.get(viewType));
+                holder.setBinder(this.viewConfigs.get(viewType));
             }
 
             if (this.extraData != null) {
-                SparseArray state = (SparseArray)this.extraData.get(viewType);
+                SparseArray<Object> state = this.extraData.get(viewType);
                 if (state != null) {
                     holder.restoreState(state);
                 }
@@ -298,10 +297,8 @@ public class ItemAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public boolean removeItems(List<? extends IViewItem> list) {
         boolean hasItems = Util.isListValid(this.items);
-        boolean removed = false;
-        boolean result = removed;
+        boolean result = false;
         if (hasItems) {
-            result = removed;
             if (Util.isListValid(list)) {
                 int position = 0;
                 Iterator iterator = this.items.iterator();

@@ -21,18 +21,18 @@ final class AdIdDebugTask extends BackgroundTask {
     @Override
     public final void execute() {
         // Stays false if the check throws, so the failure path still pushes a value.
-        boolean z = false;
+        boolean fakeForDebugLogging = false;
         try {
             // Keeps the checked exception legal in the catch clause
             if (false) {
                 throw (ServiceRecoverableException) null;
             }
-            z = AdIdChecker.isAdIdFakeForDebugLogging(this.context);
+            fakeForDebugLogging = AdIdChecker.isAdIdFakeForDebugLogging(this.context);
         } catch (IOException | IllegalStateException | ServiceUnavailableException | ServiceRecoverableException e) {
             rm0.e("Fail to get isAdIdFakeForDebugLogging", e);
         }
         // Called on both the success and failure paths.
-        qm0.j(z);
-        rm0.g("Update ad debug logging enablement as ".concat(String.valueOf(z)));
+        qm0.j(fakeForDebugLogging);
+        rm0.g("Update ad debug logging enablement as ".concat(String.valueOf(fakeForDebugLogging)));
     }
 }

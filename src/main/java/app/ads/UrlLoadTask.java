@@ -14,9 +14,9 @@ public final class UrlLoadTask extends BackgroundTask {
     /**
      * The user agent is resolved here, at construction. execute only passes url to the loader.
      */
-    public UrlLoadTask(Context context, String dictUrl, String url) {
-        String ua = ServiceRegistry.utilities().getUserAgent(context, dictUrl);
-        this.loader = new wm0(ua);
+    public UrlLoadTask(Context context, String userAgentTag, String url) {
+        String userAgent = ServiceRegistry.utilities().getUserAgent(context, userAgentTag);
+        this.loader = new wm0(userAgent);
         this.url = url;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -38,28 +39,27 @@ public class VersionCompat {
      * Checked from the highest level down, so the newest matching class wins. For example, 29
      * returns i0_2.
      */
-    public static VersionCompat forApiLevel(int parseInt) {
-        if (parseInt >= 30) {
+    public static VersionCompat forApiLevel(int apiLevel) {
+        if (apiLevel >= Build.VERSION_CODES.R) {
             return new j0_2();
         }
-        if (parseInt >= 28) {
+        if (apiLevel >= Build.VERSION_CODES.P) {
             return new i0_2();
         }
-        if (parseInt >= 26) {
+        if (apiLevel >= Build.VERSION_CODES.O) {
             return new VersionCompatApi26();
         }
-        if (parseInt >= 24) {
+        if (apiLevel >= Build.VERSION_CODES.N) {
             return new VersionCompatApi24();
         }
-        if (parseInt >= 21) {
+        if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
             return new VersionCompatApi21();
         }
         return new VersionCompat();
     }
 
     public int getNetworkType(Context context) {
-        // "phone" is the value of Context.TELEPHONY_SERVICE.
-        return ((TelephonyManager) context.getSystemService("phone")).getNetworkType();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
     }
 
     public boolean isInMultiWindowMode(Activity activity, Configuration configuration) {
@@ -102,10 +102,10 @@ public class VersionCompat {
         }
     }
 
-    public WebResourceResponse createResourceResponse(String str, String str2, int i, String str3, Map map, InputStream inputStream) {
+    public WebResourceResponse createResourceResponse(String mimeType, String encoding, int statusCode, String reasonPhrase, Map headers, InputStream data) {
         // At this level only the mime type, encoding and stream are used. The status, reason and
         // headers are ignored.
-        return new WebResourceResponse(str, str2, inputStream);
+        return new WebResourceResponse(mimeType, encoding, data);
     }
 
     public et0 createMediaPlayer(xs0 source, uu options, boolean z) {

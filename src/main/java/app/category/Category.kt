@@ -35,7 +35,6 @@ open class Category(val id: String, val name: String, val drawableId: Int) : Par
         override fun newArray(size: Int): Array<Category?> = arrayOfNulls(size)
 
         fun homeId() = defaultId
-        fun homeCategoryId() = defaultId
         fun featuredId() = featuredId
         fun animalsId() = "animals"
         fun backgroundsId() = "backgrounds"
@@ -59,7 +58,6 @@ open class Category(val id: String, val name: String, val drawableId: Int) : Par
 
         /** Solid colour: its grid is the local colour swatches, no network and no search. */
         fun solidColorId() = "solid_color"
-        fun getAllKey() = solidColorId()
         fun noSearchCategoryId() = solidColorId()
     }
 }

@@ -64,17 +64,17 @@ object CategoryManager {
     fun paginate(builtInCats: List<Category>) {
         pages.clear()
 
-        var t: MutableList<Category> = ArrayList()
+        var page: MutableList<Category> = ArrayList()
         for (x in builtInCats) {
-            t.add(x)
+            page.add(x)
             // The check runs after add, so an empty page is never stored.
-            if (t.size >= pageSize) {
-                pages.put(pages.size() + 1, t)
-                t = ArrayList()
+            if (page.size >= pageSize) {
+                pages.put(pages.size() + 1, page)
+                page = ArrayList()
             }
         }
-        if (t.size > 0) {
-            pages.put(pages.size() + 1, t)
+        if (page.size > 0) {
+            pages.put(pages.size() + 1, page)
         }
     }
 
@@ -152,14 +152,14 @@ object CategoryManager {
             val data = input.readObject() as ExtraCatData
             if (Util.isListValid(data.categories)) {
                 val list: MutableList<CategoryExtra> = ArrayList()
-                val spSize = Converter.dpToPx(context, 24f).toInt()
+                val thumbSizePx = Converter.dpToPx(context, 24f).toInt()
                 for (x in data.categories) {
                     if (x.enabled) {
                         list.add(x)
                         // The old thumbnail is dropped and fetched again at 24dp square, skipping
                         // the memory cache, so a changed image is not served stale.
                         ImageLoader.getInstance().delete(x.thumb)
-                        ImageLoader.getInstance().loadOnly().specificSize(spSize, spSize).ignoreMemCache(true)
+                        ImageLoader.getInstance().loadOnly().specificSize(thumbSizePx, thumbSizePx).ignoreMemCache(true)
                                 .setLink(x.thumb).ok()
                     }
                 }

@@ -44,7 +44,7 @@ public final class GoogleCertificatesApiProxy extends BaseProxy implements Googl
         Parcel data = obtainData();
         ParcelCodec.writeParcelable(data, request);
         Parcel reply = transactAndReadException(8, data);
-        v_2 response = (v_2) ParcelCodec.createParcelable(reply, v_2.CREATOR);
+        v_2 response = ParcelCodec.createParcelable(reply, v_2.CREATOR);
         reply.recycle();
         return response;
     }
@@ -62,7 +62,7 @@ public final class GoogleCertificatesApiProxy extends BaseProxy implements Googl
         Parcel data = obtainData();
         ParcelCodec.writeParcelable(data, request);
         Parcel reply = transactAndReadException(6, data);
-        v_2 response = (v_2) ParcelCodec.createParcelable(reply, v_2.CREATOR);
+        v_2 response = ParcelCodec.createParcelable(reply, v_2.CREATOR);
         reply.recycle();
         return response;
     }

@@ -34,7 +34,7 @@ abstract class ContractActivity : BaseContractActivity() {
         // The header's parent must be a FrameLayout, or this cast fails. The margin keeps the
         // header below the status bar, which content overlaps because of the flags set in
         // beforeInit.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Push the header below the status bar
             val layoutParams = headerLayout?.layoutParams as FrameLayout.LayoutParams
             layoutParams.topMargin = UiUtils.statusBarHeight(this)

@@ -208,17 +208,15 @@ public final class Filter
     public final String getOrientationLabel(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         final int orientation = this.orientation;
-        final int orientation_VERTICAL = Filter.ORIENTATION_VERTICAL;
         // labelRes is reassigned to the horizontal resource before the second comparison.
         int labelRes = R.string.vertical;
         String string;
-        if (orientation == orientation_VERTICAL) {
+        if (orientation == Filter.ORIENTATION_VERTICAL) {
             string = context.getString(labelRes);
         }
         else {
-            final int orientation_HORIZONTAL = Filter.ORIENTATION_HORIZONTAL;
             labelRes = R.string.horizontal;
-            if (orientation == orientation_HORIZONTAL) {
+            if (orientation == Filter.ORIENTATION_HORIZONTAL) {
                 string = context.getString(labelRes);
             }
             else {
@@ -238,36 +236,35 @@ public final class Filter
     public final String getShortLabel(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         final int id = this.id;
-        final int id2 = Filter.ID_OPTIMIZED;
-        String s2;
-        if (id == id2) {
-            s2 = "O";
+        String label;
+        if (id == Filter.ID_OPTIMIZED) {
+            label = "O";
         }
         else if (id == Filter.ID_ALL) {
-            s2 = "A";
+            label = "A";
         }
         else if (id == Filter.ID_FHD) {
-            s2 = "FHD";
+            label = "FHD";
         }
         else if (id == Filter.ID_2K) {
-            s2 = "2K";
+            label = "2K";
         }
         else if (id == Filter.ID_4K) {
-            s2 = "4K";
+            label = "4K";
         }
         else if (id == Filter.ID_5K) {
-            s2 = "5K";
+            label = "5K";
         }
         else if (id == Filter.ID_8K) {
-            s2 = "8K";
+            label = "8K";
         }
         else if (id == Filter.ID_CUSTOM) {
-            s2 = "C";
+            label = "C";
         }
         else {
-            s2 = ".";
+            label = ".";
         }
-        return s2;
+        return label;
     }
 
     @Override

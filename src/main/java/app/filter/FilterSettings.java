@@ -59,8 +59,7 @@ public final class FilterSettings
         else {
             orientation = Filter.Companion.getOrientationAny();
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(FilterSettings.PREFS_NAME, Context.MODE_PRIVATE);
         // Fixed tiers give width as the short side, e.g. FHD 1080x1920 and 8K 4320x7680. The
         // custom filter defaults to any orientation and 0x0 when nothing was saved.
         setBuiltInFilters(CollectionsKt.listOf(new Filter[] { new Filter(Filter.Companion.getIdOptimized(), orientation, context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), new Filter(Filter.Companion.getIdAll(), Filter.Companion.getOrientationAny(), 0, 0), new Filter(Filter.Companion.getIdFhd(), Filter.Companion.getOrientationAny(), 1080, 1920), new Filter(Filter.Companion.getId2K(), Filter.Companion.getOrientationAny(), 1080, 2048), new Filter(Filter.Companion.getId4K(), Filter.Companion.getOrientationAny(), 2160, 3840), new Filter(Filter.Companion.getId5K(), Filter.Companion.getOrientationAny(), 2880, 5120), new Filter(Filter.Companion.getId8K(), Filter.Companion.getOrientationAny(), 4320, 7680), new Filter(Filter.Companion.getIdCustom(), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_ORIENTATION, Filter.Companion.getOrientationAny()), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_WIDTH, 0), sharedPreferences.getInt(FilterSettings.KEY_CUSTOM_MIN_HEIGHT, 0)) }));
@@ -108,13 +107,13 @@ public final class FilterSettings
     }
 
     public final List<Filter> getBuiltInFilters() {
-        Object values = FilterSettings.builtInFilters;
+        List<Filter> values = FilterSettings.builtInFilters;
         if (values == null) {
             // Throws when the filters were never loaded
             Intrinsics.throwUninitializedPropertyAccessException("BUILT_IN_FILTER");
             values = null;
         }
-        return (List<Filter>) values;
+        return values;
     }
 
     public final float getBlurRadius() {
@@ -139,7 +138,7 @@ public final class FilterSettings
      */
     public final void load(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(FilterSettings.PREFS_NAME, Context.MODE_PRIVATE);
         FilterSettings.scrollBlurEnabled = sharedPreferences.getBoolean(FilterSettings.KEY_SCROLL_BLUR, false);
         FilterSettings.flags = sharedPreferences.getInt(FilterSettings.KEY_FLAGS, FilterSettings.HOME_SCREEN_MASK);
         FilterSettings.selectedFilterId = sharedPreferences.getInt(FilterSettings.KEY_FILTER_ID, Filter.Companion.getIdOptimized());
@@ -186,7 +185,7 @@ public final class FilterSettings
      */
     public final void save(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        final SharedPreferences.Editor edit = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences(FilterSettings.PREFS_NAME, Context.MODE_PRIVATE).edit();
         edit.putBoolean(FilterSettings.KEY_SCROLL_BLUR, FilterSettings.scrollBlurEnabled);
         edit.putInt(FilterSettings.KEY_FLAGS, FilterSettings.flags);
         edit.putInt(FilterSettings.KEY_FILTER_ID, FilterSettings.selectedFilterId);
@@ -200,7 +199,7 @@ public final class FilterSettings
      */
     public final void saveCustomFilter(final Context context, final int orientation, final int minWidth, final int minHeight) {
         Intrinsics.checkNotNullParameter(context, "context");
-        final SharedPreferences.Editor edit = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences(FilterSettings.PREFS_NAME, Context.MODE_PRIVATE).edit();
         edit.putInt(FilterSettings.KEY_CUSTOM_ORIENTATION, orientation);
         edit.putInt(FilterSettings.KEY_CUSTOM_MIN_WIDTH, minWidth);
         edit.putInt(FilterSettings.KEY_CUSTOM_MIN_HEIGHT, minHeight);
@@ -223,7 +222,7 @@ public final class FilterSettings
         FilterSettings.blurRadius = blurRadius;
         FilterSettings.dim = dim;
         FilterSettings.greyscale = greyscale;
-        final SharedPreferences.Editor edit = context.getSharedPreferences(FilterSettings.PREFS_NAME, 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences(FilterSettings.PREFS_NAME, Context.MODE_PRIVATE).edit();
         edit.putFloat(FilterSettings.KEY_BLUR, blurRadius);
         edit.putFloat(FilterSettings.KEY_DIM, dim);
         edit.putFloat(FilterSettings.KEY_GREYSCALE, greyscale);

@@ -14,7 +14,6 @@ final class TimeoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IntentTimeout intentTimeout = this.timeout;
         String action = this.intent.getAction();
         // 61 is the fixed text length (41 + 20). A null action is counted and appended as "null".
         StringBuilder builder = new StringBuilder(String.valueOf(action).length() + 61);
@@ -23,6 +22,6 @@ final class TimeoutRunnable implements Runnable {
         builder.append(" App may get closed.");
         Log.w("EnhancedIntentService", builder.toString());
         // Finishes the broadcast so it is not held after the timeout fires.
-        intentTimeout.finish();
+        this.timeout.finish();
     }
 }

@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
      * Stops a second external activity from starting before the user returns. It is shared by
      * sendEmail and startActivityOnce and reset in onResume.
      */
-    private boolean emailAllowed = true;
+    private boolean launchAllowed = true;
 
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
     };
 
 
-    private void checkAppResource2() {
+    private void checkAppResource() {
         if (!shouldCheckResources())
             return;
 
@@ -170,15 +170,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
     }
 
     protected int getInitialResult(Bundle savedInstanceState) {
-        int reportResult = 0;
-
-
-        return reportResult;
+        return 0;
     }
 
     public boolean isActivityAlive() {
         // isDestroyed exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return !(isFinishing() || isDestroyed());
         else
             return !isFinishing();
@@ -236,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 
     protected void checkResources() {
         if (shouldCheckResources())
-            checkAppResource2();
+            checkAppResource();
     }
 
     protected void onRestoreState(Bundle savedInstanceState) {
@@ -251,20 +248,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
     }
 
     public void sendEmail(String to, String subject, String message) {
-        if (!emailAllowed)
+        if (!launchAllowed)
             return;
 
-        Intent it = new Intent(Intent.ACTION_SEND);
-        it.setType("message/rfc822");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
 
-        it.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-        it.putExtra(Intent.EXTRA_SUBJECT, subject);
-        it.putExtra(Intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
 
-        if (isIntentResolvable(it)) {
+        if (isIntentResolvable(intent)) {
             // Cleared before launching, so repeated taps before onResume start nothing.
-            emailAllowed = false;
-            startActivity(it);
+            launchAllowed = false;
+            startActivity(intent);
         } else
             showMessage(getString(R.string.msg_no_activity_found));
     }
@@ -370,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
     protected void onResume() {
         super.onResume();
 
-        emailAllowed = true;
+        launchAllowed = true;
 
         BroadcastDispatcher.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("vn.norvavan.app.support.intent.action.news_service_rsp"));
     }
@@ -406,7 +403,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
         if (isFinishing())
             return;
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this, 5); // 5 = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialog.setMessage(message);
         dialog.setPositiveButton(getString(vn.norvavan.support.R.string.ok), callback);
         dialog.setNegativeButton(getString(vn.norvavan.support.R.string.cancel), null);
@@ -414,7 +411,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
     }
 
     public void showMessage(CharSequence message) {
-        showSnackbar(message, -1, null, null);
+        showSnackbar(message, Snackbar.LENGTH_SHORT, null, null);
     }
 
 
@@ -435,10 +432,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 
     public void startActivityOnce(Intent intent) {
         // Uses the same flag as sendEmail, so either call blocks both until the next onResume.
-        if (!emailAllowed)
+        if (!launchAllowed)
             return;
 
-        emailAllowed = false;
+        launchAllowed = false;
         startActivity(intent);
     }
 }

@@ -20,8 +20,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import f2.ColorPalette;
-import app.ads2.AdManager;
+import app.ads.AdManager;
 import app.ui.BaseActivity;
 
 /**
@@ -151,12 +150,12 @@ public class AdViewHolder extends BaseViewHolder
         super.initViews();
 
         // findViewById returns null for an id missing from the layout, leaving that field null.
-        adView = (NativeAdView) findViewById(R.id.loNativeAd);
-        adContent = (ViewGroup) findViewById(R.id.loAdContent);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        ctaView = (TextView) findViewById(R.id.tv_call_to_action);
-        mediaView = (MediaView) findViewById(R.id.mediaView);
-        imageView = (ImageView) findViewById(R.id.ivMedia);
+        adView = findViewById(R.id.loNativeAd);
+        adContent = findViewById(R.id.loAdContent);
+        titleView = findViewById(R.id.tv_title);
+        ctaView = findViewById(R.id.tv_call_to_action);
+        mediaView = findViewById(R.id.mediaView);
+        imageView = findViewById(R.id.ivMedia);
     }
 
     @Override

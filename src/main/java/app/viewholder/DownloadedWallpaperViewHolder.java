@@ -8,7 +8,6 @@ import com.jallevia.app.xwallpaper.model.IViewItem;
 import com.jallevia.app.xwallpaper.model.wallpaper.DownloadedWallPaperItem;
 import com.jallevia.app.xwallpaper.model.wallpaper.DownloadedWallpaper;
 
-import f2.ColorPalette;
 import vn.norvavan.support.loader.image.ImageLoader;
 
 public class DownloadedWallpaperViewHolder extends BaseViewHolder
@@ -25,7 +24,7 @@ public class DownloadedWallpaperViewHolder extends BaseViewHolder
     {
         super.initViews();
 
-        imageView = (ImageView) itemView.findViewById(R.id.iv_content);
+        imageView = itemView.findViewById(R.id.iv_content);
         imageView.setOnClickListener(this);
     }
 

@@ -24,7 +24,7 @@ public class ImageViewHolder extends BaseViewHolder
     {
         super.initViews();
 
-        imageView = (ImageView) itemView.findViewById(R.id.iv_content);
+        imageView = itemView.findViewById(R.id.iv_content);
         // Only taps on the image, not on the rest of the row, reach onClick.
         imageView.setOnClickListener(this);
     }

@@ -24,7 +24,7 @@ public class WallpaperViewHolder extends BaseViewHolder
     {
         super.initViews();
 
-        imageView = (ImageView) itemView.findViewById(R.id.iv_content);
+        imageView = itemView.findViewById(R.id.iv_content);
         imageView.setOnClickListener(this);
     }
 
@@ -49,7 +49,7 @@ public class WallpaperViewHolder extends BaseViewHolder
         super.bind(item);
 
         // Uses the alternate palette color for the position, which is -1 when the holder has none.
-        itemView.setBackgroundColor(f2.ColorPalette.getInstance().getAlternateColor(getAdapterPosition()));
+        itemView.setBackgroundColor(ColorPalette.getInstance().getAlternateColor(getAdapterPosition()));
         // Clears the old image and cancels any pending load first, so a recycled row shows neither
         // a stale nor a late-arriving image.
         imageView.setImageDrawable(null);

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ads2.AdManager
+import app.ads.AdManager
 import app.api.ApiConstants
 import app.api.AppDefaults
 import app.featured.FeaturedProvider
@@ -86,13 +86,13 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         // ones. That is a full row only while the span count is 2. With 3 columns, 2 spans is two
         // thirds.
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(i: Int): Int {
-                val viewItemType = getAdapter().getItemViewType(i)
+            override fun getSpanSize(position: Int): Int {
+                val viewItemType = getAdapter().getItemViewType(position)
                 if (viewItemType == 102) {
                     return 2
                 }
                 if (viewItemType == 103) {
-                    return if (i % 2 == 0) 2 else 1
+                    return if (position % 2 == 0) 2 else 1
                 }
                 if (viewItemType == 400 || viewItemType == 600) {
                     return 2
@@ -136,22 +136,22 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         ALoader.getInstance().startZeroTask(object : ALoader.OnZeroCallback<Any?, Any?> {
             override fun load(vararg args: Any?): Boolean {
                 // If the fragment has no activity, load reports failure.
-                val activity = if (getActivity() == null) null else getActivity()
+                val activity = getActivity()
                 if (activity == null) {
                     return false
                 }
-                val icon: Bitmap? = UiUtils.createSolidBitmap(activity, color)
-                return UiUtils.setAsWallpaper(activity.getApplicationContext(), icon)
+                val bitmap: Bitmap? = UiUtils.createSolidBitmap(activity, color)
+                return UiUtils.setAsWallpaper(activity.getApplicationContext(), bitmap)
             }
 
-            override fun onLoaded(`object`: Any?) {
-                val success = `object` as Boolean
+            override fun onLoaded(result: Any?) {
+                val success = result as Boolean
                 // The fragment may be detached by the time the result arrives. In that case no
                 // toast is shown.
                 if (!isAdded()) {
                     return
                 }
-                val activity = if (getActivity() == null) null else getActivity()
+                val activity = getActivity()
                 if (activity == null) {
                     return
                 }
@@ -184,8 +184,8 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
     override fun onScrollStateChange(newState: Int) {
         super.onScrollStateChange(newState)
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            // Ads in the list are recycled whenever scrolling stops.
-            this.clearImageCache()
+            // The visible ad rows load their ads whenever scrolling stops.
+            this.loadVisibleAds()
         }
     }
 
@@ -194,9 +194,9 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
         AdManager.INSTANCE.destroyAllAds(context)
     }
 
-    private fun clearImageCache() {
+    private fun loadVisibleAds() {
         if (recyclerView != null) {
-            AdManager.INSTANCE.recycleAdsIn(recyclerView!!)
+            AdManager.INSTANCE.loadAdsIn(recyclerView!!)
         }
     }
 
@@ -222,9 +222,9 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
             } else {
                 if (viewItems.isEmpty()) {
                     val keywordForLoading = getArguments()?.getString(ApiConstants.getKeywordKey(), null)
-                    val categoryName = getArguments()?.getString(ApiConstants.getCategoryKey(), null)
+                    val categoryId = getArguments()?.getString(ApiConstants.getCategoryKey(), null)
                     viewItems.add(if (!keywordForLoading.isNullOrEmpty())
-                        (if (!categoryName.isNullOrEmpty()) LoadingItem(
+                        (if (!categoryId.isNullOrEmpty()) LoadingItem(
                             this@WallpaperGridFragment.getString(
                                 R.string.msg_no_data_for_keyword_in_cat_, keywordForLoading
                             )
@@ -245,15 +245,15 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
     fun toViewItems(list: MutableList<out IModel?>?): MutableList<IViewItem<*>?> {
         val viewItems: MutableList<IViewItem<*>?> = ArrayList<IViewItem<*>?>()
         var index = 0
-        var testId = 0
+        var adKind = 0
         if (list != null) {
             for (model in list) {
                 if (model != null) {
                     viewItems.add(model.toViewItem())
                     // Insert an ad after every ten items, alternating between the two ad kinds
                     if (index == 10) {
-                        viewItems.add(if (testId == 0) AdItem(610) else AdItem())
-                        testId = if (testId == 0) 1 else 0
+                        viewItems.add(if (adKind == 0) AdItem(610) else AdItem())
+                        adKind = if (adKind == 0) 1 else 0
                         index = 0
                     }
                 }
@@ -277,9 +277,9 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
                 category
             )
         }
-        // The all-categories key shows featured items in 3 columns with no network load. Other
+        // The solid colour category shows its colour swatches in 3 columns with no network load. Other
         // categories switch back to 2 columns and clear old items only on reload.
-        if (Category.CREATOR.getAllKey() == category) {
+        if (Category.CREATOR.solidColorId() == category) {
             (recyclerView!!.getLayoutManager() as GridLayoutManager).setSpanCount(3)
             this.setItems(FeaturedProvider.get().getItems())
         } else {

@@ -78,7 +78,7 @@ public class MainRulesTest {
         AppTestBase.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         m.initialize(ctx, 3);
         assertEquals(7, m.getCategoryMap().size());
-        assertEquals(Category.CREATOR.getAllKey(), m.getCategoryMap().get(7).get(2).getId());
+        assertEquals(Category.CREATOR.solidColorId(), m.getCategoryMap().get(7).get(2).getId());
         assertNull(m.findCategoryInPage(2, "featured"));
         CategoryExtra read = new Gson().fromJson(
                 "{\"id\":\"extra_space\",\"name\":\"Space\",\"url\":\"u\",\"thumb\":\"t\",\"enabled\":true}", CategoryExtra.class);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ItemAdapter;
-import app.ads2.AdManager;
+import app.ads.AdManager;
 import app.item.AdItem;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -67,12 +67,12 @@ public class SdkAdRowTest extends AppTestBase {
         assertEquals(View.GONE, row.findViewById(R.id.tv_call_to_action).getVisibility());
 
         long before = adLoads();
-        AdManager.INSTANCE.recycleAdsIn(list);
+        AdManager.INSTANCE.loadAdsIn(list);
         assertEquals(before + 2, adLoads());
-        AdManager.INSTANCE.recycleAdsIn(list);
+        AdManager.INSTANCE.loadAdsIn(list);
         assertEquals("a pending request blocks another", before + 2, adLoads());
         shadowOf(Looper.getMainLooper()).idle();
-        AdManager.INSTANCE.recycleAdsIn(list);
+        AdManager.INSTANCE.loadAdsIn(list);
         assertEquals("no fill re-enables loading", before + 4, adLoads());
 
         TestAd kept = new TestAd();

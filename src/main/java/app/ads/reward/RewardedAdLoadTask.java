@@ -29,11 +29,6 @@ public final class RewardedAdLoadTask implements Runnable
     @Override
     public final void run()
     {
-        final Context context = this.context;
-        final String adId = this.adId;
-        final AdLoadRequest request = this.request;
-        final BaseAdLoadTask callback = this.callback;
-
         // Only IllegalStateException is caught here; any other exception escapes run().
         try
         {

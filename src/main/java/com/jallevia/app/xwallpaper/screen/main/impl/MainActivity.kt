@@ -298,7 +298,7 @@ class MainActivity : ContractActivity() {
             closeSearchFragment()
         } else {
             selectedCategory = CategoryManager.getHomeCategory()
-            highlightCategory(Category.CREATOR.homeCategoryId())
+            highlightCategory(Category.CREATOR.homeId())
             setTextTint(
                 findCachedView(ViewIds.homeTab) as TextView,
                 R.color.highlight,

@@ -1,4 +1,4 @@
-package f2;
+package app.viewholder;
 
 /**
  * Background colours for grid tiles while their images load, picked by adapter position; a

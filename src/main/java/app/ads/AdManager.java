@@ -1,4 +1,4 @@
-package app.ads2;
+package app.ads;
 
 import android.content.Context;
 import android.util.Log;
@@ -27,14 +27,13 @@ public final class AdManager {
 
     public final void putAd(Context context, NativeAd nativeAd) {
         Log.d("AdManager", "putNativeAd, context " + context + ", nativeAd " + nativeAd);
-        Map<Context, List<NativeAd>> map = adsByContext;
-        List<NativeAd> list = map.get(context);
+        List<NativeAd> list = adsByContext.get(context);
         // The first ad for a context creates its list. The same ad added twice is stored twice.
         if (list == null) {
             list = new ArrayList<>();
         }
         list.add(nativeAd);
-        map.put(context, list);
+        adsByContext.put(context, list);
     }
 
     public final void destroyAllAds(Context context) {
@@ -63,7 +62,7 @@ public final class AdManager {
         Log.d("AdManager", "destroyAd, context " + context + ", nativeAd " + nativeAd + ", removed from the map ? " + removed);
     }
 
-    public final void recycleAdsIn(RecyclerView recyclerView) {
+    public final void loadAdsIn(RecyclerView recyclerView) {
         // A null view is ignored. Only children currently attached to the RecyclerView are
         // visited.
         if (recyclerView != null) {

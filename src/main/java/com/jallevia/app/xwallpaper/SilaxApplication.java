@@ -35,7 +35,7 @@ public final class SilaxApplication extends Application {
         // The category manager is initialized before the warm-up starts below, because the
         // background task calls into this same instance.
         CategoryManager.INSTANCE.initialize(getApplicationContext(), 3);
-        FilterSettings.INSTANCE.load((Context)this);
+        FilterSettings.INSTANCE.load(this);
         this.startCacheWarmup();
         MobileAds.initialize(this);
     }
@@ -59,8 +59,7 @@ public final class SilaxApplication extends Application {
             if (reference != null) {
                 Context context = reference.get();
                 if (context != null) {
-                    CategoryManager manager = CategoryManager.INSTANCE;
-                    manager.syncExtraCategoriesWithStorage(context);
+                    CategoryManager.INSTANCE.syncExtraCategoriesWithStorage(context);
                 }
             }
         }

@@ -40,8 +40,8 @@ public class AppInfo {
         return mVersionName;
     }
 
-    public void setResVer(int canonicalResVer) {
-        this.mResVer = canonicalResVer;
+    public void setResVer(int resVer) {
+        this.mResVer = resVer;
     }
 
     public void setVersion(String version) {

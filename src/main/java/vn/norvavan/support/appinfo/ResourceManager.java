@@ -75,7 +75,7 @@ public class ResourceManager {
         try {
             String url = findResourceLink(context, item.getName(), item.getExt());
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
-            if (httpURLConnection.getResponseCode() != 200){
+            if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
                 Util.log("RSP code: " + httpURLConnection.getResponseCode());
                 return;
             }

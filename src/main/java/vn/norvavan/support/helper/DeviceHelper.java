@@ -29,30 +29,30 @@ public class DeviceHelper {
      * {"id":"abc","name":"Pixel","version":"42","android":"9","token":"t"}.
      */
     public static String buildDeviceInfo(Context context, String token, boolean hasHeader) {
-        String manufacturer = null;
+        String model = null;
         try {
-            // If encoding fails, manufacturer stays null and is formatted as "null".
-            manufacturer = URLEncoder.encode(DeviceHelper.getManufacturer(), "UTF-8");
+            // If encoding fails, model stays null and is formatted as "null".
+            model = URLEncoder.encode(DeviceHelper.getDeviceModel(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         String osVersion = DeviceHelper.getOSVersion();
         PackageManager packageManager = context.getPackageManager();
-        String versionName = null;
+        String versionCode = null;
         try {
-            versionName = String.valueOf(packageManager.getPackageInfo(context.getPackageName(), 0).versionCode);
+            versionCode = String.valueOf(packageManager.getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (versionName == null) {
-            versionName = "unknown";
+        if (versionCode == null) {
+            versionCode = "unknown";
         }
         String format = (hasHeader ? "device=" : "") +
                 "{\"id\":\"%s\",\"name\":\"%s\",\"version\":\"%s\",\"%s\":\"%s\",\"token\":\"%s\"}";
-        return String.format(format, getAndroidId(context, token), manufacturer, versionName, "android", osVersion, token);
+        return String.format(format, getDeviceId(context, token), model, versionCode, "android", osVersion, token);
     }
 
-    private static boolean checkSerialNumber(String serial) {
+    private static boolean isValidSerialNumber(String serial) {
         return (serial != null) && (!WRONG_SERIAL_NUMBER.contains(serial));
     }
 
@@ -60,18 +60,18 @@ public class DeviceHelper {
      * Order: Build.SERIAL unless null, all zeros or unknown, then ANDROID_ID, then the MD5 of the
      * token.
      */
-    public static String getAndroidId(Context context, String token) {
+    public static String getDeviceId(Context context, String token) {
         String serialNumber = Build.SERIAL;
-        if (checkSerialNumber(serialNumber)) {
+        if (isValidSerialNumber(serialNumber)) {
             return serialNumber;
         } else {
-            String anid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return (anid == null) ? Util.encodeMD5(token) : anid;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return (androidId == null) ? Util.encodeMD5(token) : androidId;
         }
 
     }
 
-    public static String getManufacturer() {
+    public static String getDeviceModel() {
         return Build.MODEL;
     }
 

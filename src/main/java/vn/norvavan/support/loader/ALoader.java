@@ -165,7 +165,7 @@ public class ALoader {
             // An empty body returns null instead of being handed to the converter.
             if (builder.length() > 0) {
                 Gson gson = new Gson();
-                JsonReader jsonReader = new JsonReader(new java.io.StringReader(builder.toString()));
+                JsonReader jsonReader = new JsonReader(new StringReader(builder.toString()));
                 jsonReader.setLenient(true);
                 return gson.fromJson(jsonReader, type);
             }

@@ -127,8 +127,8 @@ public class AntsAboutView extends RelativeLayout implements View.OnClickListene
             throw new IllegalArgumentException("Khong tim that tv_content");
         }
 
-        mImgView = (ImageView) findViewById(ivIconId);
-        mTvContent = (TextView) findViewById(tvContentId);
+        mImgView = findViewById(ivIconId);
+        mTvContent = findViewById(tvContentId);
     }
 
     public void addContentItem(int imageId, String content) {

@@ -73,9 +73,9 @@ public class ScrollView extends android.widget.ScrollView {
             throw new IllegalArgumentException("View 'content' ton tai nhung no khong phai la LinearLayout.Vui long xem lai tai lieu. Cam on");
         }
 
-        int rootId = getResources().getIdentifier("fade_view", "id", getContext().getPackageName());
-        if (rootId != 0) {
-            mFadeView = findViewById(rootId);
+        int fadeViewId = getResources().getIdentifier("fade_view", "id", getContext().getPackageName());
+        if (fadeViewId != 0) {
+            mFadeView = findViewById(fadeViewId);
         }
     }
 
@@ -115,10 +115,10 @@ public class ScrollView extends android.widget.ScrollView {
     /**
      * Set scroll event.
      *
-     * @param l
+     * @param listener
      */
-    public void setOnScrollEvent(OnScrollListener l) {
-        mScrollEvent = l;
+    public void setOnScrollEvent(OnScrollListener listener) {
+        mScrollEvent = listener;
     }
 
     public interface OnScrollListener {

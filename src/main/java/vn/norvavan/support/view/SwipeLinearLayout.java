@@ -84,24 +84,24 @@ public class SwipeLinearLayout extends LinearLayout {
                     return true;
                 } else {
 
-                    int dy = calculateDistance(ev);
+                    int distance = calculateDistance(ev);
 
                     // The sign of the first travel past the slop fixes the drag direction for the
                     // rest of the gesture.
-                    mRightWay = dy > 0;
-                    boolean isMoved = Math.abs(dy) > mTouchSlop;
+                    mRightWay = distance > 0;
+                    boolean isMoved = Math.abs(distance) > mTouchSlop;
                     if (isMoved) {
                         if (mSwipeHorizontal) {
                             // Intercept only when travel along the swipe axis passes the slop
                             // while the cross axis stays within it, so scrolls along the other
                             // axis still reach the children.
-                            boolean slideX = Math.abs(ev.getRawY() - mDownY) > mTouchSlop;
-                            if (!slideX) {
+                            boolean crossAxisMoved = Math.abs(ev.getRawY() - mDownY) > mTouchSlop;
+                            if (!crossAxisMoved) {
                                 mIsScrolling = true;
                             }
                         } else {
-                            boolean slideY = Math.abs(ev.getRawX() - mDownX) > mTouchSlop;
-                            if (!slideY) {
+                            boolean crossAxisMoved = Math.abs(ev.getRawX() - mDownX) > mTouchSlop;
+                            if (!crossAxisMoved) {
                                 mIsScrolling = true;
                             }
                         }
@@ -126,15 +126,15 @@ public class SwipeLinearLayout extends LinearLayout {
     }
 
     private int calculateDistance(MotionEvent event) {
-        float dy;
+        float distance;
         if (mSwipeHorizontal) {
             // Raw screen coordinates are used, so this view's own translation does not shift the
             // measured distance.
-            dy = event.getRawX() - mDownX;
+            distance = event.getRawX() - mDownX;
         } else {
-            dy = event.getRawY() - mDownY;
+            distance = event.getRawY() - mDownY;
         }
-        return (int) dy;
+        return (int) distance;
     }
 
     @Override
@@ -177,15 +177,15 @@ public class SwipeLinearLayout extends LinearLayout {
                 if (onLayoutCloseListener != null) {
                     // Units of 1000 give velocity in pixels per second.
                     mVelocityTracker.computeCurrentVelocity(1000);
-                    float yVelocity;
+                    float velocity;
                     if (mSwipeHorizontal) {
-                        yVelocity = VelocityTrackerCompat.getXVelocity(mVelocityTracker, event.getPointerId(event.getActionIndex()));
+                        velocity = VelocityTrackerCompat.getXVelocity(mVelocityTracker, event.getPointerId(event.getActionIndex()));
                     } else {
-                        yVelocity = VelocityTrackerCompat.getYVelocity(mVelocityTracker, event.getPointerId(event.getActionIndex()));
+                        velocity = VelocityTrackerCompat.getYVelocity(mVelocityTracker, event.getPointerId(event.getActionIndex()));
                     }
                     // A fast fling closes the layout, otherwise it snaps back
-                    if (Math.abs(yVelocity) > 500) {
-                        animClose((int) yVelocity);
+                    if (Math.abs(velocity) > 500) {
+                        animClose((int) velocity);
                     } else {
                         animBack();
                     }
@@ -215,7 +215,7 @@ public class SwipeLinearLayout extends LinearLayout {
         }
     }
 
-    private void animClose(int v) {
+    private void animClose(int velocity) {
         int currDis;
         if (mSwipeHorizontal) {
             currDis = (int) getTranslationX();
@@ -230,8 +230,8 @@ public class SwipeLinearLayout extends LinearLayout {
         }
         totalDis = totalDis - Math.abs(currDis);
         // Duration in ms from the remaining distance and the velocity in px/s. With width 1000,
-        // translation 200 and v 2000: totalDis is 800 and the time is 800 / 2000 * 1000 = 400 ms.
-        int totalTime = (int) (totalDis * 1.0f / v * 1000);
+        // translation 200 and velocity 2000: totalDis is 800 and the time is 800 / 2000 * 1000 = 400 ms.
+        int totalTime = (int) (totalDis * 1.0f / velocity * 1000);
         // A negative velocity (fling left or up) gives a negative time, so the sign is dropped to
         // keep the duration positive.
         if (totalTime < 0) totalTime *= -1;

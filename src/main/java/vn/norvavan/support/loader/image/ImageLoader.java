@@ -252,19 +252,19 @@ public class ImageLoader {
     }
 
     private class Task implements Runnable, Comparable<Task> {
-        final Builder mB;
+        final Builder mBuilder;
         final long mSeq = mSequence.incrementAndGet();
         final String mMemKey;
         volatile boolean mCancelled;
 
         Task(Builder builder) {
-            mB = builder;
+            mBuilder = builder;
             mMemKey = (builder.mLink != null ? builder.mLink : builder.mLocalPath) + "#" + builder.mWidth + "x" + builder.mHeight;
         }
 
         @Override
         public int compareTo(Task o) {
-            if (mB.mLowPriority != o.mB.mLowPriority) return mB.mLowPriority ? 1 : -1;
+            if (mBuilder.mLowPriority != o.mBuilder.mLowPriority) return mBuilder.mLowPriority ? 1 : -1;
             return Long.compare(mSeq, o.mSeq);
         }
 
@@ -272,18 +272,18 @@ public class ImageLoader {
         public void run() {
             if (mCancelled) return;
             Bitmap bitmap;
-            if (mB.mLocalPath != null) {
-                if (!new File(mB.mLocalPath).isFile()) {
+            if (mBuilder.mLocalPath != null) {
+                if (!new File(mBuilder.mLocalPath).isFile()) {
                     deliver(null, FAULT_INVALID_SOURCE);
                     return;
                 }
-                bitmap = decode(null, mB.mLocalPath, mB.mWidth, mB.mHeight);
-            } else if (mB.mLink != null) {
-                File file = cacheFile(mB.mLink);
+                bitmap = decode(null, mBuilder.mLocalPath, mBuilder.mWidth, mBuilder.mHeight);
+            } else if (mBuilder.mLink != null) {
+                File file = cacheFile(mBuilder.mLink);
                 byte[] data = null;
                 if (file == null || !file.isFile()) {
                     try {
-                        data = download(mB.mLink);
+                        data = download(mBuilder.mLink);
                     } catch (IOException e) {
                         Util.log("download failed: " + e.getMessage());
                         deliver(null, FAULT_DOWNLOAD);
@@ -291,7 +291,7 @@ public class ImageLoader {
                     }
                     if (file != null) save(file, data);
                 }
-                bitmap = decode(data, file == null ? null : file.getAbsolutePath(), mB.mWidth, mB.mHeight);
+                bitmap = decode(data, file == null ? null : file.getAbsolutePath(), mBuilder.mWidth, mBuilder.mHeight);
                 if (bitmap == null && file != null) file.delete();
             } else {
                 deliver(null, FAULT_INVALID_SOURCE);
@@ -321,20 +321,20 @@ public class ImageLoader {
         void deliver(final Bitmap bitmap, final int fault) {
             Runnable r = () -> {
                 if (mCancelled) return;
-                ImageView view = mB.mView;
+                ImageView view = mBuilder.mView;
                 if (view != null) {
                     if (!mViewTasks.remove(view, this)) return;
                     if (bitmap != null) {
                         view.setImageBitmap(bitmap);
-                        if (mB.mAnimType == ANIM_FADE_IN) {
+                        if (mBuilder.mAnimType == ANIM_FADE_IN) {
                             view.setAlpha(0f);
                             view.animate().alpha(1f).setDuration(300).start();
                         }
                     }
                 }
-                if (mB.mCallback == null) return;
-                if (bitmap != null) mB.mCallback.onSuccess(bitmap);
-                else mB.mCallback.onFailed(fault);
+                if (mBuilder.mCallback == null) return;
+                if (bitmap != null) mBuilder.mCallback.onSuccess(bitmap);
+                else mBuilder.mCallback.onFailed(fault);
             };
             if (Looper.myLooper() == Looper.getMainLooper()) r.run();
             else mMainHandler.post(r);

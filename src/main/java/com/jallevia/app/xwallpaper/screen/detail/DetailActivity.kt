@@ -83,9 +83,9 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
      * Seeded from saved settings and replaced by onEffectParamsChanged. BlurTask reads them
      * directly.
      */
-    private var effectParam1 = FilterSettings.blurRadius
-    private var effectParam2 = FilterSettings.dim
-    private var effectParam3 = FilterSettings.greyscale
+    private var blurRadius = FilterSettings.blurRadius
+    private var dim = FilterSettings.dim
+    private var greyscale = FilterSettings.greyscale
 
     class BlurTask constructor(activity: DetailActivity) : AsyncTask<Bitmap?, Void?, Bitmap?>() {
         /**
@@ -109,9 +109,9 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
                         UiUtils.applyBlur(
                             detailActivity.applicationContext,
                             srcBitmap,
-                            detailActivity.effectParam1,
-                            detailActivity.effectParam2,
-                            detailActivity.effectParam3)
+                            detailActivity.blurRadius,
+                            detailActivity.dim,
+                            detailActivity.greyscale)
                     } catch (e: Throwable) {
                         null
                     }
@@ -204,8 +204,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
             view.layoutParams = params
         }
 
-        val i = intent
-        wallpaper = i?.getParcelableExtra(ApiConstants.keys.wallpaperKey)
+        wallpaper = intent?.getParcelableExtra(ApiConstants.keys.wallpaperKey)
         bindWallpaper(wallpaper)
     }
 
@@ -229,20 +228,19 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
                     textView.isEnabled = true
                 }
 
-                // isSuccess is passed as the Toast duration: 1 is LENGTH_LONG and 0 is
-                // LENGTH_SHORT, so the success message stays on screen longer. Saver codes: 1
-                // means saved, -2 ambiguous, anything else unknown.
-                var isSuccess = 0
+                // The success message stays on screen longer. Any code other than saved or
+                // already saved shows the unknown error.
+                var duration = Toast.LENGTH_SHORT
                 var msg = when (result) {
-                    1 -> {
-                        isSuccess = 1
+                    ImageSaver.SAVED -> {
+                        duration = Toast.LENGTH_LONG
                         R.string.msg_image_saved_successful
                     }
-                    -2 -> R.string.msg_image_ambiguous
+                    ImageSaver.ALREADY_SAVED -> R.string.msg_image_ambiguous
                     else -> R.string.msg_err_unknown
                 }
 
-                Toast.makeText(this@DetailActivity, getString(msg), isSuccess).show()
+                Toast.makeText(this@DetailActivity, getString(msg), duration).show()
             }
         })
     }
@@ -258,12 +256,12 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
                 ImageLoader.getInstance().findCachePath(Util.encodeMD5(wallpaper?.imageURL))
             }
         if (path?.isNotEmpty() == true) {
-            val i = Intent(Intent.ACTION_SEND)
-            i.type = "image/*"
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.type = "image/*"
             // The authority must match the FileProvider declared for the app, otherwise
             // getUriForFile throws.
-            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.jallevia.app.silax.provider", File(path)))
-            startActivity(Intent.createChooser(i, ""))
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.jallevia.app.silax.provider", File(path)))
+            startActivity(Intent.createChooser(shareIntent, ""))
         } else {
             Toast.makeText(this, getString(R.string.msg_share_image_failed), Toast.LENGTH_SHORT).show()
         }
@@ -421,7 +419,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
                         .fromLocal(wallpaper.imageURL)
                         .specificSize((scaleFactor * resources.displayMetrics.widthPixels).toInt(),
                             (scaleFactor * resources.displayMetrics.heightPixels).toInt())
-                        .setAnimType(1)
+                        .setAnimType(ImageLoader.ANIM_FADE_IN)
                         .setCallback(this)
                         .ok()
                 }
@@ -641,9 +639,9 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
             keyValueMap[getString(R.string.aperture)] = "f/$aperture"
         }
 
-        var exposureMode = exif.getAttributeDouble(ExifInterface.TAG_SHUTTER_SPEED_VALUE, 0.0)
-        if (exposureMode != 0.0 && exposureMode > 0) {
-            keyValueMap.put(getString(R.string.shutter), exposureMode.toString())
+        var shutterSpeed = exif.getAttributeDouble(ExifInterface.TAG_SHUTTER_SPEED_VALUE, 0.0)
+        if (shutterSpeed != 0.0 && shutterSpeed > 0) {
+            keyValueMap.put(getString(R.string.shutter), shutterSpeed.toString())
         }
 
         exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH)?.let {
@@ -761,8 +759,8 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
 
     override fun onBackPressed() {
         // While the options are visible, back hides them instead of leaving.
-        var infoContainer: LinearLayout? = findViewById(ViewIds.optionsLayout)
-        if ((infoContainer?.visibility ?: View.VISIBLE) == View.VISIBLE) {
+        var optionsLayout: LinearLayout? = findViewById(ViewIds.optionsLayout)
+        if ((optionsLayout?.visibility ?: View.VISIBLE) == View.VISIBLE) {
             hideLayerAndShowOverlay()
             return
         }
@@ -816,7 +814,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
             var imageView = findViewById<TouchImageView>(ViewIds.imageView)
             imageView?.setImageBitmap(effectBitmap)
             // Parameters are persisted only when the blur succeeded.
-            FilterSettings.saveEffects(this, effectParam1, effectParam2, effectParam3)
+            FilterSettings.saveEffects(this, blurRadius, dim, greyscale)
         } else {
             Toast.makeText(applicationContext, getString(R.string.msg_apply_effect_failed), Toast.LENGTH_SHORT).show()
         }
@@ -889,19 +887,19 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         Log.i("Xxx", "On params changed: $blurRadius, $dim, $greyscale. Progressing: $blurInProgress")
 
         // Exact float comparison: only identical values are skipped.
-        if (this.effectParam1 == blurRadius &&
-            this.effectParam2 == dim &&
-            this.effectParam3 == greyscale) {
+        if (this.blurRadius == blurRadius &&
+            this.dim == dim &&
+            this.greyscale == greyscale) {
             Log.e("Xxx", "On params changed: ignored. Not changed")
             return
         }
 
-        this.effectParam1 = blurRadius
-        this.effectParam2 = dim
-        this.effectParam3 = greyscale
+        this.blurRadius = blurRadius
+        this.dim = dim
+        this.greyscale = greyscale
 
         // While a blur runs, any number of parameter changes collapse into one follow-up blur. It
-        // reads effectParam1..3 when it starts, so it always uses the latest values.
+        // reads blurRadius, dim and greyscale when it starts, so it always uses the latest values.
         if (blurInProgress) {
             blurPending = true
         } else {

@@ -35,7 +35,7 @@ class SettingActivity : BaseActivity() {
      * Captured when the activity is created so that onDestroy can tell whether safe search was
      * toggled during this visit.
      */
-    private val initialSetting = FilterSettings.isSafeSearch()
+    private val initialSafeSearch = FilterSettings.isSafeSearch()
 
 
     override fun getLayoutResId(): Int = R.layout.activity_setting
@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity() {
             v.setOnClickListener { onBackClick(this, it) }
         }
         findCachedView(ViewIds.feedbackView)?.let { v ->
-            v.setOnClickListener { onResetClick(this, it) }
+            v.setOnClickListener { onFeedbackClick(this, it) }
         }
         findCachedView(ViewIds.aboutView)?.let { v ->
             v.setOnClickListener { onAboutClick(this, it) }
@@ -97,11 +97,10 @@ class SettingActivity : BaseActivity() {
     }
 
     fun createFilterRow(filter: Filter): View {
-        val inflater = layoutInflater
-        val row = inflater.inflate(R.layout.layout_filter_row, filterContainer, false)
+        val row = layoutInflater.inflate(R.layout.layout_filter_row, filterContainer, false)
 
-        val thumb = row.findViewById<TextView>(R.id.tv_filter_name)
-        thumb?.text = filter.getLabel(this)
+        val nameText = row.findViewById<TextView>(R.id.tv_filter_name)
+        nameText?.text = filter.getLabel(this)
 
         val valueText = row.findViewById<TextView>(R.id.tv_filter_value)
         valueText?.text = getString(R.string.filter_value_, filter.getOrientationLabel(this), filter.minWidth, filter.minHeight)
@@ -116,11 +115,10 @@ class SettingActivity : BaseActivity() {
     }
 
     fun createCustomFilterRow(filter: Filter): View {
-        val inflater = layoutInflater
-        val row = inflater.inflate(R.layout.layout_custom_filter_row, filterContainer, false)
+        val row = layoutInflater.inflate(R.layout.layout_custom_filter_row, filterContainer, false)
 
-        val thumb = row.findViewById<TextView>(R.id.tv_filter_name)
-        thumb?.text = filter.getLabel(this)
+        val nameText = row.findViewById<TextView>(R.id.tv_filter_name)
+        nameText?.text = filter.getLabel(this)
 
         val valueText = row.findViewById<TextView>(R.id.tv_filter_value)
         valueText?.text = getString(
@@ -226,7 +224,7 @@ class SettingActivity : BaseActivity() {
         activity.startActivityOnce(Intent(activity, AboutActivity::class.java))
     }
 
-    private fun onResetClick(activity: SettingActivity, view: View) {
+    private fun onFeedbackClick(activity: SettingActivity, view: View) {
         activity.sendFeedback()
     }
 
@@ -247,12 +245,12 @@ class SettingActivity : BaseActivity() {
     private fun applyCustomFilter(chkVert: CheckBox, chkHori: CheckBox, etW: EditText, etH: EditText, filter: Filter, activity: SettingActivity, view: View) {
         // determine orientation from checkboxes
         var orientation = Filter.getOrientationAny()
-        val v = chkVert.isChecked
-        val h = chkHori.isChecked
+        val vertical = chkVert.isChecked
+        val horizontal = chkHori.isChecked
         // Exactly one box checked narrows the orientation. Both checked or none checked keeps
         // ORIENTATION_ANY.
-        if(v && !h) orientation = Filter.getOrientationVertical()
-        else if(!v && h) orientation = Filter.getOrientationHorizontal()
+        if(vertical && !horizontal) orientation = Filter.getOrientationVertical()
+        else if(!vertical && horizontal) orientation = Filter.getOrientationHorizontal()
         // else any (both or none)
 
         val minW = Formatter.parseInt(etW.text.toString(), 0)
@@ -293,7 +291,7 @@ class SettingActivity : BaseActivity() {
 
         // The cache is notified only when the safe-search value differs from its value at
         // creation, so toggling twice causes no refresh.
-        if(initialSetting != FilterSettings.isSafeSearch()) {
+        if(initialSafeSearch != FilterSettings.isSafeSearch()) {
             WallpaperCache.notifyChanged(true)
         }
     }

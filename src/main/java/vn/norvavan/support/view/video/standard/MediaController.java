@@ -60,7 +60,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
     private ImageButton ibFullScreen;
     private SeekBar seekbar;
     private TextView tvCurrentTime;
-    private TextView tvDurrationTime;
+    private TextView tvDurationTime;
     private ViewGroup layoutContainer;
     private CustomMediaRouteButton.MediaLoader mCastMediaLoader;
     private CustomMediaRouteButton mMediaRouteButton;
@@ -303,7 +303,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
             seekbar.setProgress((int) pos);
             seekbar.setSecondaryProgress(percent);
         }
-        if (tvDurrationTime != null) tvDurrationTime.setText(stringForTime(duration));
+        if (tvDurationTime != null) tvDurationTime.setText(stringForTime(duration));
         if (tvCurrentTime != null) tvCurrentTime.setText(stringForTime(position));
         return position;
     }
@@ -343,7 +343,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
                 removeCallbacks(mUpdateProgressRunnable);
                 setVisibility(GONE);
             } catch (IllegalArgumentException ex) {
-                Log.w("MediaController", "already removed");
+                Log.w(TAG, "already removed");
             }
         }
     }
@@ -352,12 +352,12 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
     public void initViews() {
         mFormatBuilder = new StringBuilder();
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
-        ibPlay = (ImageButton) findViewById(R.id.ib_play);
-        ibMute = (ImageButton) findViewById(R.id.ib_mute);
-        ibFullScreen = (ImageButton) findViewById(R.id.ib_fullscreen);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        tvCurrentTime = (TextView) findViewById(R.id.tvCurrentTime);
-        tvDurrationTime = (TextView) findViewById(R.id.tvDuration);
+        ibPlay = findViewById(R.id.ib_play);
+        ibMute = findViewById(R.id.ib_mute);
+        ibFullScreen = findViewById(R.id.ib_fullscreen);
+        seekbar = findViewById(R.id.seekbar);
+        tvCurrentTime = findViewById(R.id.tvCurrentTime);
+        tvDurationTime = findViewById(R.id.tvDuration);
         if (mMediaRouteButton == null) {
             if (MediaCastManager.getInstance().isSupportCasting(mContext)) {
                 mMediaRouteButton = new CustomMediaRouteButton(mContext);
@@ -508,7 +508,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
         updateFullScreenState(false);
         updateVolumeButton();
         tvCurrentTime.setText("--");
-        tvDurrationTime.setText("--");
+        tvDurationTime.setText("--");
     }
 
     @SuppressWarnings("unused")
@@ -565,7 +565,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
         mOnActionSeekListener = listener;
     }
 
-    public void setOnAtionFullScreenListener(IMediaController.OnActionFullScreenListener listener) {
+    public void setOnActionFullScreenListener(IMediaController.OnActionFullScreenListener listener) {
         mOnActionFullScreenListener = listener;
     }
 

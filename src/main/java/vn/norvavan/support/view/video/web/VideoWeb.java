@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         mWebChromeClient = new VideoWebChromeClient(getContext());
         mWebChromeClient.setToggledFullscreenCallback(this);
@@ -346,9 +347,9 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
             public void run() {
                 if (getContext() == null)
                     return;
-                AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-                if (mAudioManager != null) {
-                    mAudioManager
+                AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+                if (audioManager != null) {
+                    audioManager
                             .requestAudioFocus(null, AudioManager.STREAM_MUSIC,
                                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
@@ -436,8 +437,8 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
         mOnVideoEventListener = onVideoEventListener;
     }
 
-    public void setOnWebViewTouchListener(OnWebViewTouchListener onWebToucedListener) {
-        mOnWebViewTouchListener = onWebToucedListener;
+    public void setOnWebViewTouchListener(OnWebViewTouchListener listener) {
+        mOnWebViewTouchListener = listener;
     }
 
     public void setToggledFullscreenListener(ToggleFullScreenListener callback) {

@@ -55,8 +55,8 @@ public class VideoWebChromeClient extends WebChromeClient {
     }
 
 
-    private ViewGroup createFullScreenLayout(Context mContext) {
-        RelativeLayout relativeLayout = new RelativeLayout(mContext);
+    private ViewGroup createFullScreenLayout(Context context) {
+        RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setGravity(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         relativeLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -74,7 +74,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 
         // The USER_* orientations exist only from API 18. Older devices get the fixed landscape or
         // portrait value. DEFAULT mode leaves the orientation untouched.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (mFullscreenOrientationMode == VideoWebView.FULLSCREEN_ORIENTATION_LANDSCAPE) {
                 ((Activity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
             } else if (mFullscreenOrientationMode == VideoWebView.FULLSCREEN_ORIENTATION_PORTRAIT) {
@@ -90,14 +90,7 @@ public class VideoWebChromeClient extends WebChromeClient {
         }
 
         // Immersive fullscreen: hide status and navigation bars
-        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
-                | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-
-        ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(flags);
+        ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(VIDEO_FULLSCREEN_FLAGS);
     }
 
     private void removeFullScreenLayout() {

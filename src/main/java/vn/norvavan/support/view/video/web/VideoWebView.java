@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class VideoWebView extends FrameLayout {
         }
         if (mLayoutError != null) {
             addView(mLayoutError);
-            tvRetryBtn = (TextView) mLayoutError.findViewById(R.id.tvRetryBtn);
+            tvRetryBtn = mLayoutError.findViewById(R.id.tvRetryBtn);
             tvRetryBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -135,9 +134,8 @@ public class VideoWebView extends FrameLayout {
     }
 
     public void destroy(){
-        WebView webView = mVideoWeb;
-        if (webView != null) {
-            webView.destroy();
+        if (mVideoWeb != null) {
+            mVideoWeb.destroy();
         }
     }
 

@@ -222,8 +222,7 @@ class MainActivity : ContractActivity() {
         val searchView = findCachedView(ViewIds.searchView) as SearchView?
         searchView?.setQuery(null, false)
         rootContainer?.requestFocus()
-        val searchView2 = findCachedView(ViewIds.searchView) as SearchView?
-        searchView2?.clearFocus()
+        searchView?.clearFocus()
         if (selectHomeCategory) {
             val cat = selectedCategory ?: CategoryManager.getHomeCategory()
             showCategoryFragment(mapIndex, cat, null)
@@ -242,8 +241,7 @@ class MainActivity : ContractActivity() {
     }
 
     fun detachSearchButton() {
-        val header = headerLayout
-        header?.removeView(findCachedView(ViewIds.searchButton) as ImageButton?)
+        headerLayout?.removeView(findCachedView(ViewIds.searchButton) as ImageButton?)
     }
 
     /**
@@ -252,7 +250,7 @@ class MainActivity : ContractActivity() {
      */
     private fun handleStateButtonClick(view: View): Boolean {
         val currentStateId = (findCachedView(ViewIds.stateButton) as StateButton?)?.getCurrentState()?.state
-        val handled = when (currentStateId) {
+        return when (currentStateId) {
             STATE_MENU -> {
                 startActivityOnce(Intent(this, SettingActivity::class.java))
                 true
@@ -267,7 +265,6 @@ class MainActivity : ContractActivity() {
                 false
             }
         }
-        return handled
     }
 
     /**
@@ -290,12 +287,12 @@ class MainActivity : ContractActivity() {
     }
 
     /**
-     * Tapping home while home is already selected only calls closeSearchFragment; otherwise home
+     * Tapping home while home is already selected only calls scrollGridToTop; otherwise home
      * becomes selected, is highlighted in the bar and on its tab, and is loaded.
      */
-    private fun onCategoryTitleClick(v: View) {
+    private fun onHomeTabClick(v: View) {
         if (CategoryManager.getHomeCategory() == selectedCategory) {
-            closeSearchFragment()
+            scrollGridToTop()
         } else {
             selectedCategory = CategoryManager.getHomeCategory()
             highlightCategory(Category.CREATOR.homeId())
@@ -334,12 +331,12 @@ class MainActivity : ContractActivity() {
      * Extra categories and the no-search category hide the field; INVISIBLE keeps its space in the
      * header so the layout does not shift.
      */
-    fun updateSearchVisibility(vu: Category?) {
-        if (vu == null) {
+    fun updateSearchVisibility(category: Category?) {
+        if (category == null) {
             return
         }
-        if (Category.CREATOR.noSearchCategoryId() == vu.id ||
-            vu.isExtraCat
+        if (Category.CREATOR.noSearchCategoryId() == category.id ||
+            category.isExtraCat
         ) {
             hideSearchView()
         } else {
@@ -350,10 +347,10 @@ class MainActivity : ContractActivity() {
     /**
      * Scrolls the current grid to the top, and only does so when the fragment is added.
      */
-    fun closeSearchFragment() {
-        val searchFragment = getFragment() as WallpaperGridFragment?
-        if (searchFragment != null && searchFragment.isAdded) {
-            searchFragment.scrollToTop()
+    fun scrollGridToTop() {
+        val gridFragment = getFragment() as WallpaperGridFragment?
+        if (gridFragment != null && gridFragment.isAdded) {
+            gridFragment.scrollToTop()
         }
     }
 
@@ -378,7 +375,7 @@ class MainActivity : ContractActivity() {
     /**
      * A tap from the panel makes the tapped page the bar's page, rebuilds the bar, and loads the
      * category only after the panel has closed; it is ignored while the panel is moving. A tap in
-     * the bar loads at once. Tapping the selected category again only calls closeSearchFragment.
+     * the bar loads at once. Tapping the selected category again only calls scrollGridToTop.
      */
     private fun onCategoryClicked(catMapIndex: Int, category: Category, isCategoryLayout: Boolean, view: View) {
         if (isCategoryLayout && isAnimating()) {
@@ -386,7 +383,7 @@ class MainActivity : ContractActivity() {
         }
         mapIndex = catMapIndex
         if (category == selectedCategory) {
-            closeSearchFragment()
+            scrollGridToTop()
         } else {
             selectedCategory = category
             if (isCategoryLayout) {
@@ -416,7 +413,7 @@ class MainActivity : ContractActivity() {
         }
         mapIndex = catMapIndex
         if (category == selectedCategory) {
-            closeSearchFragment()
+            scrollGridToTop()
         } else {
             selectedCategory = category
             if (isCategoryLayout) {
@@ -448,8 +445,8 @@ class MainActivity : ContractActivity() {
         animator?.duration = 279
         // The background is cast straight to ColorDrawable, so the bottom layout must use a plain
         // color background.
-        val rootLayout = findCachedView(ViewIds.bottomLayout) as LinearLayout?
-        val colorDrawable = rootLayout?.background as ColorDrawable
+        val bottomLayout = findCachedView(ViewIds.bottomLayout) as LinearLayout?
+        val colorDrawable = bottomLayout?.background as ColorDrawable
         val originColor = colorDrawable.color
         val alpha = Color.alpha(originColor)
         animator?.addUpdateListener { updatedAnimation ->
@@ -485,8 +482,8 @@ class MainActivity : ContractActivity() {
         animating = true
 
         animator?.duration = 179
-        val rootLayout = findCachedView(ViewIds.bottomLayout) as LinearLayout?
-        val colorDrawable = rootLayout?.background as ColorDrawable
+        val bottomLayout = findCachedView(ViewIds.bottomLayout) as LinearLayout?
+        val colorDrawable = bottomLayout?.background as ColorDrawable
         val originColor = colorDrawable.color
         val alpha = Color.alpha(originColor)
         val toAlpha = Color.alpha(ContextCompat.getColor(this, R.color.colorPrimaryTrans))
@@ -563,8 +560,8 @@ class MainActivity : ContractActivity() {
      * Moves the panel by the value hidePanel animates, from its current offset down to its height.
      */
     private fun onPanelAnimationUpdate(animation: ValueAnimator) {
-        val testMenu = findCachedView(ViewIds.categoryPanel) as LinearLayout?
-        testMenu?.translationY = animation.animatedValue as Float
+        val categoryPanel = findCachedView(ViewIds.categoryPanel) as LinearLayout?
+        categoryPanel?.translationY = animation.animatedValue as Float
     }
 
     fun showCategoryPanel() {
@@ -576,8 +573,7 @@ class MainActivity : ContractActivity() {
             fillCategoryLayout()
             selectedCategory?.let { highlightCategory(it.id) }
         }
-        val catMaps = CategoryManager.categoryMap
-        val mapSize = catMaps.size()
+        val mapSize = CategoryManager.categoryMap.size()
 
         // Every page except the one already shown in the bottom bar gets a row
         for (i in 1..mapSize) {
@@ -792,7 +788,7 @@ class MainActivity : ContractActivity() {
             )
         }
         (findCachedView(ViewIds.homeTab) as TextView?)?.setOnClickListener { view ->
-            onCategoryTitleClick(view)
+            onHomeTabClick(view)
         }
         (findCachedView(ViewIds.searchButton) as ImageButton?)?.setOnClickListener { view ->
             openCommonScreen(
@@ -838,8 +834,8 @@ class MainActivity : ContractActivity() {
             val categoryView = (findCachedView(ViewIds.categoryLayout) as LinearLayout?)?.getChildAt(i)
             if (categoryView != null) {
                 // Tags are category ids set by createCategoryView or createExtraCategoryView.
-                val catId1 = categoryView.tag as String
-                val isHighlight = catId == catId1
+                val viewCatId = categoryView.tag as String
+                val isHighlight = catId == viewCatId
                 tintView(categoryView, if (isHighlight) R.color.highlight else R.color.unhighlight)
             }
             i++
@@ -1131,9 +1127,9 @@ class MainActivity : ContractActivity() {
             return
         }
 
-        val categoryLayout = findCachedView(ViewIds.categoryPanel) as LinearLayout?
-        val categoryHidden = (categoryLayout?.childCount ?: 0) <= 0
-        if (!categoryHidden) {
+        val categoryPanel = findCachedView(ViewIds.categoryPanel) as LinearLayout?
+        val panelClosed = (categoryPanel?.childCount ?: 0) <= 0
+        if (!panelClosed) {
             hidePanel(null)
         } else {
 

@@ -106,8 +106,8 @@ public class MediaCastManager {
         if (mCastContext == null) {
             return false;
         }
-        CastSession mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
-        if (mCastSession == null || mCastSession.getRemoteMediaClient() == null) {
+        CastSession castSession = mCastContext.getSessionManager().getCurrentCastSession();
+        if (castSession == null || castSession.getRemoteMediaClient() == null) {
             return false;
         }
         return true;
@@ -126,7 +126,7 @@ public class MediaCastManager {
         mCastContext = CastContext.getSharedInstance(mContext);
         mSessionManagerListener = new SessionManagerListener<CastSession>() {
             @Override
-            public void onSessionResumed(CastSession castSession, boolean b) {
+            public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
                 Log.d(TAG, "onSessionResumed: ");
                 onApplicationConnected(castSession);
             }
@@ -150,7 +150,7 @@ public class MediaCastManager {
 
 
             @Override
-            public void onSessionSuspended(CastSession castSession, int i) {
+            public void onSessionSuspended(CastSession castSession, int reason) {
                 Log.d(TAG, "onSessionSuspended: ");
             }
 
@@ -160,24 +160,24 @@ public class MediaCastManager {
             }
 
             @Override
-            public void onSessionStarted(CastSession castSession, String s) {
+            public void onSessionStarted(CastSession castSession, String sessionId) {
                 Log.d(TAG, "onSessionStarted: ");
                 onApplicationConnected(castSession);
             }
 
             @Override
-            public void onSessionStartFailed(CastSession castSession, int i) {
+            public void onSessionStartFailed(CastSession castSession, int error) {
                 Log.d(TAG, "onSessionStartFailed: ");
                 onApplicationDisconnected();
             }
 
             @Override
-            public void onSessionResuming(CastSession castSession, String s) {
+            public void onSessionResuming(CastSession castSession, String sessionId) {
                 Log.d(TAG, "onSessionResuming: ");
             }
 
             @Override
-            public void onSessionResumeFailed(CastSession castSession, int i) {
+            public void onSessionResumeFailed(CastSession castSession, int error) {
                 Log.d(TAG, "onSessionResumeFailed: ");
                 onApplicationDisconnected();
             }
@@ -188,7 +188,7 @@ public class MediaCastManager {
             }
 
             @Override
-            public void onSessionEnded(CastSession castSession, int i) {
+            public void onSessionEnded(CastSession castSession, int error) {
                 Log.d(TAG, "onSessionEnded: ");
                 onApplicationDisconnected();
             }
@@ -212,9 +212,9 @@ public class MediaCastManager {
         if (mediaInfo != null && mediaStatus != null) {
             List<MediaQueueItem> items = mediaStatus.getQueueItems();
             if (items != null)
-                for (MediaQueueItem mediaQueueItem1 : items) {
+                for (MediaQueueItem queueItem : items) {
                     // Receiver items match local media by content ID string.
-                    if (mediaQueueItem1.getMedia().getContentId().equals(mediaInfo.getContentId())) {
+                    if (queueItem.getMedia().getContentId().equals(mediaInfo.getContentId())) {
                         return true;
                     }
                 }
@@ -275,11 +275,11 @@ public class MediaCastManager {
 
     }
 
-    public void playNow(MediaQueueItem mediaInfo) {
-        if (!hasCastDevice() || mediaInfo == null)
+    public void playNow(MediaQueueItem queueItem) {
+        if (!hasCastDevice() || queueItem == null)
             return;
         mCastContext.getSessionManager()
-                .getCurrentCastSession().getRemoteMediaClient().queueJumpToItem(mediaInfo.getItemId(), null);
+                .getCurrentCastSession().getRemoteMediaClient().queueJumpToItem(queueItem.getItemId(), null);
         mCastContext.getSessionManager()
                 .getCurrentCastSession().getRemoteMediaClient().play();
     }
@@ -326,7 +326,7 @@ public class MediaCastManager {
                         Toast.makeText(mContext, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
                         // On failure, any selected route is unselected.
                         if (mRouter.getSelectedRoute() != null) {
-                            mRouter.unselect(2);
+                            mRouter.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
                         }
 
 
@@ -357,11 +357,11 @@ public class MediaCastManager {
     /**
      * Removes the item by its queue item ID, then resumes playback.
      */
-    public void removeMedia(MediaQueueItem mediaInfo) {
-        if (!hasCastDevice() || mediaInfo == null)
+    public void removeMedia(MediaQueueItem queueItem) {
+        if (!hasCastDevice() || queueItem == null)
             return;
         mCastContext.getSessionManager()
-                .getCurrentCastSession().getRemoteMediaClient().queueRemoveItem(mediaInfo.getItemId(), null);
+                .getCurrentCastSession().getRemoteMediaClient().queueRemoveItem(queueItem.getItemId(), null);
         mCastContext.getSessionManager()
                 .getCurrentCastSession().getRemoteMediaClient().play();
 

@@ -188,7 +188,7 @@ public class EndlessListFragment<T extends ContractPresenter> extends BaseFragme
      * Returns the 1-based number of the next page to request. With no arguments, viewType is an
      * empty array, not null.
      */
-    protected int getPageCount(int... viewType) {
+    protected int getNextPage(int... viewType) {
         if (refreshing)
             return 1;
 

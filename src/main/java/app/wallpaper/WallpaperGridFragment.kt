@@ -58,7 +58,7 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
     }
 
     open fun loadWallpapers() {
-        val page = getPageCount(300)
+        val page = getNextPage(300)
         // The first page shows a single placeholder item until results arrive.
         if (page == 1) {
             setItems(mutableListOf<IViewItem<*>?>(PlaceholderItem()))

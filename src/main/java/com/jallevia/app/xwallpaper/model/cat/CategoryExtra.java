@@ -10,7 +10,7 @@ public final class CategoryExtra extends Category {
     /**
      * Parcelable requires a static field with exactly this name.
      */
-    public static final CREATOR CREATOR = new CREATOR();
+    public static final Creator CREATOR = new Creator();
 
     private final String thumb;
     private final String url;
@@ -84,8 +84,8 @@ public final class CategoryExtra extends Category {
         parcel.writeByte(this.enabled ? (byte) 1 : 0);
     }
 
-    public static final class CREATOR implements Parcelable.Creator<CategoryExtra> {
-        private CREATOR() {
+    public static final class Creator implements Parcelable.Creator<CategoryExtra> {
+        private Creator() {
         }
 
         @Override

@@ -55,9 +55,6 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         private const val RESULT_FAILED = -2
         private const val PROGRESS_FULL = 79
         private const val AMPLITUDE_FULL = 79
-        val successCode get() = RESULT_SUCCESS
-        val notReadyCode get() = RESULT_NOT_READY
-        val failedCode get() = RESULT_FAILED
         private const val REQUEST_STORAGE_PERMISSION = 1
     }
 
@@ -91,15 +88,15 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         /**
          * Held weakly so a running blur does not keep a closed activity in memory.
          */
-        private val activityRef: WeakReference<DetailActivity>? = WeakReference(activity)
+        private val activityRef: WeakReference<DetailActivity> = WeakReference(activity)
 
         /**
          * The source bitmap and parameters are read from the activity when the task runs, not when
          * it is created. Any Throwable, including running out of memory, becomes a null result,
          * which onBlurFinished reports as a failure.
          */
-        override fun doInBackground(vararg p0: Bitmap?): Bitmap? {
-            val detailActivity: DetailActivity? = activityRef?.get()
+        override fun doInBackground(vararg params: Bitmap?): Bitmap? {
+            val detailActivity: DetailActivity? = activityRef.get()
             if (detailActivity != null) {
                 val srcBitmap = detailActivity.originalBitmap
                 return if (srcBitmap == null) {
@@ -121,7 +118,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         }
 
         override fun onPostExecute(result: Bitmap?) {
-            val detailActivity: DetailActivity? = activityRef?.get()
+            val detailActivity: DetailActivity? = activityRef.get()
             if (detailActivity != null) {
                 // A late result is dropped once the activity is finishing or destroyed, and
                 // blurInProgress is left as it was.
@@ -150,25 +147,25 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         }
 
         override fun onPreExecute() {
-            activityRef?.get()?.showApplyingText()
+            activityRef.get()?.showApplyingText()
         }
 
         override fun doInBackground(vararg params: Void?): Int {
-            // No bitmap yet yields notReadyCode, which onApplyResult shows as "not ready".
+            // No bitmap yet yields RESULT_NOT_READY, which onApplyResult shows as "not ready".
             if (bitmap == null) {
-                return notReadyCode
+                return RESULT_NOT_READY
             }
 
-            // If the activity has been collected, the result is failedCode.
-            return activityRef?.get()?.let {
+            // If the activity has been collected, the result is RESULT_FAILED.
+            return activityRef.get()?.let {
                 val targetBitmap = UiUtils.applyEffect(it, bitmap,
                     it.findViewById<TouchImageView>(ViewIds.imageView), FilterSettings.isScrollBlur)
                 if (UiUtils.setAsWallpaper(it, targetBitmap)) {
-                    successCode
+                    RESULT_SUCCESS
                 } else {
-                    failedCode
+                    RESULT_FAILED
                 }
-            }?: failedCode
+            }?: RESULT_FAILED
         }
 
         override fun onPostExecute(result: Int) {
@@ -178,7 +175,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
 
     override fun getLayoutResId() = R.layout.activity_detail
 
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
         var gridOptionLayout: FrameLayout? = findViewById(ViewIds.optionLayout)
         if (gridOptionLayout != null) {
             gridOptionLayout.visibility = View.VISIBLE
@@ -212,7 +209,7 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         wallpaper?: return
 
         ALoader.getInstance().startZeroTask(object : ALoader.OnZeroCallback<Void, Int> {
-            override fun load(vararg p0: Void?): Int {
+            override fun load(vararg params: Void?): Int {
                 return ImageSaver.saveToGallery(wallpaper?.imageURL)
             }
 
@@ -384,15 +381,13 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         infoViews.add(sizeField)
         infoViews.add(fileSizeField)
 
-        val imageSourceType = wallpaper.myImageSource
-
         val scaleFactor = UiUtils.getScaleFactor(this)
         Log.e("Xxx", "Scale factor: $scaleFactor")
 
         // Remote images first show the webformat preview at half screen size, with no callback.
         // After the wave delay the full image loads at scaleFactor × screen size, e.g. 1.5 × 1080
         // = 1620 px wide, and reports to onSuccess or onFailed. Local images skip the preview.
-        when (imageSourceType) {
+        when (wallpaper.myImageSource) {
             ApiConstants.keys.remoteSourceType -> {
                 // Show the smaller preview first, then load the full image.
                 ImageLoader.getInstance()
@@ -845,10 +840,10 @@ class DetailActivity : BaseActivity(), ImageLoader.ImageLoaderCallback,
         startWaveAnimation {
             var msg: Int
             when (result) {
-                successCode -> {
+                RESULT_SUCCESS -> {
                     msg = R.string.msg_set_wallpaper_success
                 }
-                notReadyCode -> {
+                RESULT_NOT_READY -> {
                     msg = R.string.msg_set_wallpaper_not_ready
                 }
                 else -> {

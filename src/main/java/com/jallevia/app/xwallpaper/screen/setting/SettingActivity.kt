@@ -82,7 +82,6 @@ class SettingActivity : BaseActivity() {
 
         filterContainer?.visibility = View.VISIBLE
 
-        FilterSettings.getSelectedFilter()
         for (filter in FilterSettings.getBuiltInFilters()) {
             if (filter.id == Filter.getIdCustom()) {
                 // custom filter row - use custom layout but save filter with custom values
@@ -170,12 +169,12 @@ class SettingActivity : BaseActivity() {
         ALoader.getInstance()
             .startZeroTask(
                 object : ALoader.OnZeroCallback<Any, Boolean> {
-                    override fun load(vararg p0: Any?): Boolean {
+                    override fun load(vararg params: Any?): Boolean {
                         ImageLoader.getInstance().checkOldCache(System.currentTimeMillis())
                         return true
                     }
 
-                    override fun onLoaded(b: Boolean?) {
+                    override fun onLoaded(result: Boolean?) {
                         // The task completes asynchronously, so the activity may already be
                         // closing. In that case no toast is shown.
                         if (isFinishing) return
@@ -303,9 +302,9 @@ class SettingActivity : BaseActivity() {
         // without animation.
         filterContainer?.setOnHierarchyChangeListener(object: ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View?, child: View?) {
-                val vps = Converter.dpToPx(this@SettingActivity, 99f)
+                val offsetPx = Converter.dpToPx(this@SettingActivity, 99f)
 
-                child!!.translationY = -vps
+                child!!.translationY = -offsetPx
                 // The count already includes the new child, so rows added later animate longer.
                 // For example, the third row takes 500 + 39 × 3 = 617 ms.
                 val total = filterContainer!!.childCount

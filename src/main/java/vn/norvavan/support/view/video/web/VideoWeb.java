@@ -20,6 +20,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.HttpURLConnection;
+
 /**
  * WebView that plays a video page. Its height is kept between two fractions of its width,
  * fullscreen toggles go to a listener, and once a page has finished, links elsewhere open in an
@@ -136,7 +138,7 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
                 Log.d(TAG, "onReceivedError: ");
                 // A 404 on any resource counts as a page error; other statuses count only for the
                 // main URL.
-                if (errorResponse.getStatusCode() == 404 || request.getUrl().toString().equals(mVideoUrl)) {
+                if (errorResponse.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND || request.getUrl().toString().equals(mVideoUrl)) {
                     mIsPageError = true;
                 }
             }

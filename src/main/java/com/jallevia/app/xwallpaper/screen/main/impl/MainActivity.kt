@@ -112,9 +112,9 @@ class MainActivity : ContractActivity() {
      * Looks up the saved id only within the page in mapIndex; a miss leaves selectedCategory null,
      * and later code then falls back to the home category.
      */
-    fun restoreCategory(cacheCatId: String) {
+    fun restoreCategory(savedCatId: String) {
         if (selectedCategory == null) {
-            selectedCategory = CategoryManager.findCategoryInPage(mapIndex, cacheCatId)
+            selectedCategory = CategoryManager.findCategoryInPage(mapIndex, savedCatId)
         }
     }
 
@@ -586,10 +586,10 @@ class MainActivity : ContractActivity() {
             }
         }
 
-        val heightItem = resources.getDimensionPixelOffset(R.dimen.bottom_category_height)
+        val rowHeight = resources.getDimensionPixelOffset(R.dimen.bottom_category_height)
         // Sized for every page, including the one skipped: three pages at 48 px each start the
         // panel 144 px below its resting place.
-        val panelHeight = mapSize * heightItem
+        val panelHeight = mapSize * rowHeight
         (findCachedView(ViewIds.categoryPanel) as LinearLayout?)?.let { categoryMenu ->
             if (categoryMenu.translationY == 0f) {
                 // Only a panel resting at 0 is pushed down first; a panel still offset from an
@@ -941,9 +941,9 @@ class MainActivity : ContractActivity() {
         catMapIndex: Int,
         category: CategoryExtra,
         isCategoryLayout: Boolean,
-        viewGroup: ViewGroup,
+        parent: ViewGroup,
     ): View {
-        val categoryView = layoutInflater.inflate(R.layout.layout_extra_cat, viewGroup, false)
+        val categoryView = layoutInflater.inflate(R.layout.layout_extra_cat, parent, false)
 
         val textView = categoryView.findViewById<TextView>(R.id.tv_name)
         textView?.text = category.name

@@ -244,7 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
         sendEmail(getString(R.string.text_feedback_to),
                 getString(R.string.text_feedback_subject),
                 String.format(getString(R.string.text_feedback_content),
-                        DeviceHelper.getDeviceModel(), DeviceHelper.getOSVersion(), "1.2.4"));
+                        DeviceHelper.getManufacturer(), DeviceHelper.getOSVersion(), "1.2.4"));
     }
 
     public void sendEmail(String to, String subject, String message) {

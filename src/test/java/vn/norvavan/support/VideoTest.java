@@ -51,7 +51,7 @@ public class VideoTest {
         activity.setContentView(mc);
         DemoPlayer player = new DemoPlayer(90_000);
         mc.setMediaPlayer(player);
-        mc.setOnActionFullScreenListener(new IMediaController.OnActionFullScreenListener() {
+        mc.setOnAtionFullScreenListener(new IMediaController.OnActionFullScreenListener() {
             public void onActionGoFullScreen() { events.add("full"); }
             public void onActionExitFullScreen() { events.add("exit"); }
         });

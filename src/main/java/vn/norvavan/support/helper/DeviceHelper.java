@@ -32,7 +32,7 @@ public class DeviceHelper {
         String model = null;
         try {
             // If encoding fails, model stays null and is formatted as "null".
-            model = URLEncoder.encode(DeviceHelper.getDeviceModel(), "UTF-8");
+            model = URLEncoder.encode(DeviceHelper.getManufacturer(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class DeviceHelper {
         }
         String format = (hasHeader ? "device=" : "") +
                 "{\"id\":\"%s\",\"name\":\"%s\",\"version\":\"%s\",\"%s\":\"%s\",\"token\":\"%s\"}";
-        return String.format(format, getDeviceId(context, token), model, versionCode, "android", osVersion, token);
+        return String.format(format, getAndroidId(context, token), model, versionCode, "android", osVersion, token);
     }
 
     private static boolean isValidSerialNumber(String serial) {
@@ -60,7 +60,7 @@ public class DeviceHelper {
      * Order: Build.SERIAL unless null, all zeros or unknown, then ANDROID_ID, then the MD5 of the
      * token.
      */
-    public static String getDeviceId(Context context, String token) {
+    public static String getAndroidId(Context context, String token) {
         String serialNumber = Build.SERIAL;
         if (isValidSerialNumber(serialNumber)) {
             return serialNumber;
@@ -71,7 +71,7 @@ public class DeviceHelper {
 
     }
 
-    public static String getDeviceModel() {
+    public static String getManufacturer() {
         return Build.MODEL;
     }
 

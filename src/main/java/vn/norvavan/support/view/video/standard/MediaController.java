@@ -565,7 +565,7 @@ public class MediaController extends FrameLayout implements IMediaController, Vi
         mOnActionSeekListener = listener;
     }
 
-    public void setOnActionFullScreenListener(IMediaController.OnActionFullScreenListener listener) {
+    public void setOnAtionFullScreenListener(IMediaController.OnActionFullScreenListener listener) {
         mOnActionFullScreenListener = listener;
     }
 

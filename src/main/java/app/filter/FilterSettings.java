@@ -133,8 +133,8 @@ public final class FilterSettings
     }
 
     /**
-     * Absent keys fall back to: scroll blur off, flags HOME_SCREEN_MASK (so the home screen is the target),
-     * optimized filter, zero effects, and safe search on.
+     * Absent keys fall back to: scroll blur off, flags HOME_SCREEN_MASK (the home screen is the
+     * target), optimized filter, zero effects, and safe search on.
      */
     public final void load(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -233,7 +233,7 @@ public final class FilterSettings
         INSTANCE = new FilterSettings();
         HOME_SCREEN_MASK = 15;
         LOCK_SCREEN_MASK = 240;
-        // 0xFFFF covers both HOME_SCREEN_MASK (0x0F) and LOCK_SCREEN_MASK (0xF0), plus bits 8 to 15.
+        // 0xFFFF covers HOME_SCREEN_MASK (0x0F) and LOCK_SCREEN_MASK (0xF0), plus bits 8 to 15.
         FULL_MASK = 65535;
         // These names are the stored keys. Renaming one orphans the values already saved under it.
         PREFS_NAME = "st";

@@ -167,7 +167,7 @@ public class EndlessListFragment<T extends ContractPresenter> extends BaseFragme
 
     @Override
     public void onRefresh() {
-        // Only sets the flag, which makes getPageCount return 1.
+        // Only sets the flag, which makes getNextPage return 1.
         refreshing = true;
     }
 

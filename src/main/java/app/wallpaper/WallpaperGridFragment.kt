@@ -277,7 +277,7 @@ open class WallpaperGridFragment : EndlessListFragment<WallpaperPresenter?>(), I
                 category
             )
         }
-        // The solid colour category shows its colour swatches in 3 columns with no network load. Other
+        // The solid colour category shows its swatches in 3 columns with no network load. Other
         // categories switch back to 2 columns and clear old items only on reload.
         if (Category.CREATOR.solidColorId() == category) {
             (recyclerView!!.getLayoutManager() as GridLayoutManager).setSpanCount(3)

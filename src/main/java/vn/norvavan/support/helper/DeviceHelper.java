@@ -71,6 +71,7 @@ public class DeviceHelper {
 
     }
 
+    /** Returns the device model (Build.MODEL), not its maker. */
     public static String getManufacturer() {
         return Build.MODEL;
     }

@@ -230,7 +230,7 @@ public class SwipeLinearLayout extends LinearLayout {
         }
         totalDis = totalDis - Math.abs(currDis);
         // Duration in ms from the remaining distance and the velocity in px/s. With width 1000,
-        // translation 200 and velocity 2000: totalDis is 800 and the time is 800 / 2000 * 1000 = 400 ms.
+        // translation 200 and v 2000: totalDis is 800 and the time is 800 / 2000 * 1000 = 400 ms.
         int totalTime = (int) (totalDis * 1.0f / velocity * 1000);
         // A negative velocity (fling left or up) gives a negative time, so the sign is dropped to
         // keep the duration positive.

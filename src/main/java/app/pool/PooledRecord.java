@@ -12,7 +12,7 @@ import java.util.TreeMap;
  */
 public class PooledRecord implements SupportSQLiteQuery, SupportSQLiteProgram {
     static final TreeMap<Integer, PooledRecord> POOL = new TreeMap<>();
-    private volatile String name;
+    private volatile String sql;
     int count;
     final int capacity;
     private final int[] types;
@@ -33,7 +33,7 @@ public class PooledRecord implements SupportSQLiteQuery, SupportSQLiteProgram {
         blobValues = new byte[total][];
     }
 
-    public static PooledRecord obtain(String name, int count) {
+    public static PooledRecord obtain(String sql, int count) {
         synchronized (POOL) {
             // Takes the smallest pooled record whose capacity is at least count. With records of
             // capacity 4 and 8 pooled, a request for 5 gets the 8.
@@ -41,13 +41,13 @@ public class PooledRecord implements SupportSQLiteQuery, SupportSQLiteProgram {
             if (entry != null) {
                 POOL.remove(entry.getKey());
                 PooledRecord record = entry.getValue();
-                record.reset(name, count);
+                record.reset(sql, count);
                 return record;
             }
         }
         // Built outside the lock, since a new record is not yet shared.
         PooledRecord record = new PooledRecord(count);
-        record.reset(name, count);
+        record.reset(sql, count);
         return record;
     }
 
@@ -66,11 +66,11 @@ public class PooledRecord implements SupportSQLiteQuery, SupportSQLiteProgram {
     }
 
     /**
-     * Only name and count change. Type codes and values from an earlier use stay until
+     * Only sql and count change. Type codes and values from an earlier use stay until
      * overwritten.
      */
-    void reset(String name, int count) {
-        this.name = name;
+    void reset(String sql, int count) {
+        this.sql = sql;
         this.count = count;
     }
 
@@ -137,7 +137,7 @@ public class PooledRecord implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     @Override
     public String getSql() {
-        return name;
+        return sql;
     }
 
     @Override

@@ -22,8 +22,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,9 +54,10 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         this.port = port;
-        InputStream in = StubServer.class.getResourceAsStream("/stubserver/wallpapers.json");
-        byte[] data = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/stubserver/wallpapers.json"));
-        if (in != null) in.close();
+        byte[] data;
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/wallpapers.json")) {
+            data = in.readAllBytes();
+        }
         for (String line : new String(data, StandardCharsets.UTF_8).split("\n")) {
             Matcher m = FIELD.matcher(line);
             Map<String, String> e = new HashMap<>();
@@ -78,8 +77,8 @@ public final class StubServer {
     }
 
     /** Starts the server in this process on 8765 unless something there already answers /health. */
-    public static synchronized int ensureRunning() {
-        if (running != null || answers(DEFAULT_PORT)) return DEFAULT_PORT;
+    public static synchronized void ensureRunning() {
+        if (running != null || answers(DEFAULT_PORT)) return;
         // Started from a daemon thread so the server's dispatcher thread is a daemon too.
         Thread t = new Thread(() -> {
             try {
@@ -96,7 +95,6 @@ public final class StubServer {
             Thread.currentThread().interrupt();
         }
         if (running == null) throw new IllegalStateException("stub server failed to start");
-        return DEFAULT_PORT;
     }
 
     private static boolean answers(int port) {

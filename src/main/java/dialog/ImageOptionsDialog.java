@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.jallevia.app.silax.R;
 
 import app.filter.FilterSettings;
+import vn.norvavan.support.util.Converter;
 
 /**
  * Three sliders (blur radius, dim, greyscale) seeded from the saved effects; every change goes to
@@ -42,7 +43,7 @@ public class ImageOptionsDialog extends DialogFragment implements SeekBar.OnSeek
         Context context = requireContext();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        int pad = Math.round(Converter.dpToPx(context, 16));
         root.setPadding(pad, pad, pad, pad);
         blurBar = addSlider(root, R.string.options_blur, MAX_BLUR, Math.round(FilterSettings.INSTANCE.getBlurRadius()));
         dimBar = addSlider(root, R.string.options_dim, MAX_LEVEL, Math.round(FilterSettings.INSTANCE.getDim() * MAX_LEVEL));

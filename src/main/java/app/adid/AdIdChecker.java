@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import app.availability.ServiceUnavailableException;
 
 import binder.BaseProxy;
+import binder.ParcelCodec;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
@@ -76,7 +77,7 @@ public final class AdIdChecker {
 
         boolean isFakeForDebugLogging() throws RemoteException {
             Parcel reply = transactAndReadException(CODE_IS_FAKE_FOR_DEBUG_LOGGING, obtainData());
-            boolean fake = reply.readInt() != 0;
+            boolean fake = ParcelCodec.readBoolean(reply);
             reply.recycle();
             return fake;
         }

@@ -5,8 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Work run once on a pool thread through TaskRunner, which records the running thread so cancel
- * can interrupt it.
+ * Work run once on a pool thread through TaskRunner, which records the running thread.
  */
 public abstract class BackgroundTask {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
@@ -25,13 +24,5 @@ public abstract class BackgroundTask {
 
     public final Future<?> start() {
         return EXECUTOR.submit(new TaskRunner(this));
-    }
-
-    /** Interrupts the thread running the task, if it has started. */
-    public final void cancel() {
-        Thread running = thread;
-        if (running != null) {
-            running.interrupt();
-        }
     }
 }

@@ -11,9 +11,6 @@ import android.telephony.TelephonyManager;
  */
 public class VersionCompatApi26 extends VersionCompatApi24 {
 
-    public VersionCompatApi26() {
-    }
-
     @Override
     public int getNetworkType(Context context) {
         if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -3,8 +3,7 @@ package app.cache
 import android.content.Context
 import com.google.gson.Gson
 import java.io.File
-import java.math.BigInteger
-import java.security.MessageDigest
+import vn.norvavan.support.util.Util
 
 /**
  * API responses kept on disk, one file per full link (so every page and filter set has its own).
@@ -22,7 +21,7 @@ object WallpaperCache {
             folder.listFiles()?.forEach { it.delete() }
         }
         folder.mkdirs()
-        return File(folder, BigInteger(1, MessageDigest.getInstance("MD5").digest(link.toByteArray())).toString(16))
+        return File(folder, Util.encodeMD5(link))
     }
 
     /** The stored response for link read as type, or null when there is none or it can't be read. */

@@ -16,7 +16,6 @@ public class DataLoader {
     public static class Builder<T> {
         private String mLink;
         private Type mObjectType;
-        private int mTimeOut;
         private Map<String, String> mRequestProperties;
         private ALoader.OnDataPreProcessor mDataPreProcessor;
 
@@ -51,17 +50,12 @@ public class DataLoader {
             return this;
         }
 
-        public Builder<T> setTimeOut(int timeOut) {
-            mTimeOut = timeOut;
-            return this;
-        }
-
         /**
          * Runs the GET on this thread and returns the result, or null on failure.
          */
         public T ok() {
             final Object[] result = new Object[1];
-            ALoader.getInstance().loadData(mLink, mObjectType, false, false, mTimeOut, mRequestProperties,
+            ALoader.getInstance().loadData(mLink, mObjectType, false, false, 0, mRequestProperties,
                     mDataPreProcessor, new ALoader.OnLoadCallback<T>() {
                         @Override
                         public void onLoaded(T t) {

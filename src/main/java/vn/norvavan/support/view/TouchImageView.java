@@ -71,13 +71,6 @@ public class TouchImageView extends ImageView {
     }
 
     /**
-     * How far the image is zoomed in from its fitted size (1 = fitted).
-     */
-    public float getCurrentZoom() {
-        return mZoom;
-    }
-
-    /**
      * Zooms to the given scale (1..4) about the view's centre.
      */
     public void setZoom(float zoom) {

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Loads images from a URL or a local file into an ImageView (or only into the caches). Downloads
- * are kept byte for byte in a disk cache, one file per URL named Util.encodeMD5(url); decoded
+ * are kept byte for byte in a disk cache, one file per URL named util.Util.encodeMD5(url); decoded
  * bitmaps are kept in a memory cache per URL and size. Callbacks and view updates run on the main
  * thread.
  */
@@ -108,7 +108,7 @@ public class ImageLoader {
     }
 
     /**
-     * The path of the cached file with this name (Util.encodeMD5 of its URL), or null.
+     * The path of the cached file with this name (util.Util.encodeMD5 of its URL), or null.
      */
     public String findCachePath(String key) {
         File dir = mCacheDir;
@@ -132,7 +132,7 @@ public class ImageLoader {
 
     private File cacheFile(String url) {
         File dir = mCacheDir;
-        return dir == null ? null : new File(dir, Util.encodeMD5(url));
+        return dir == null ? null : new File(dir, vn.norvavan.support.util.Util.encodeMD5(url));
     }
 
     private static byte[] download(String link) throws IOException {
